@@ -1,0 +1,25 @@
+package gui.explorer.component.venn;
+
+import java.awt.Color;
+
+/**
+ * Provides some utility methods.
+ */
+public class Util {
+
+    /**
+     * Rounds a number to the <code>places</code> decimal place.
+     */
+    public static double roundDouble(double d, int places) {
+        return (double) Math.round(d * Math.pow(10, places)) / Math.pow(10, places);
+    }
+
+    /**
+     * Converts a {@link Color} object into an HEX String code.
+     */
+    public static String color2Hex(Color color) {
+        // Masking drops the alpha byte. Leading zeros are not padded, so pure blue gives "ff", not
+        // "0000ff".
+        return Integer.toHexString(color.getRGB() & 0x00ffffff);
+    }
+}
