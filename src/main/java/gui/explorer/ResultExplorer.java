@@ -390,6 +390,8 @@ public class ResultExplorer extends JFrame implements Observer {
                     }
                 }
             });
+            toolbar.add(buttonZoomIn);
+            toolbar.add(buttonZoomOut);
         }
     }
 

@@ -262,7 +262,7 @@ public class ChartPanelFactory {
             String[] xValues, String xAxisTitle, String title) {
         boolean useGraphicsYAxis = true;
         // Create the gradient
-        Gradient gradient = Gradient.createMultiGradient(new Color[]{Color.white, new Color(0x5DFF5D), new Color(0xFF4D4D)}, 500);
+        Color[] gradient = Gradient.createMultiGradient(new Color[]{Color.white, new Color(0x5DFF5D), new Color(0xFF4D4D)}, 500);
         // Create the heatmapPanel graphic
         HeatMapX panel = new HeatMapX(data, useGraphicsYAxis, gradient);
         panel.setLegendStep(2);

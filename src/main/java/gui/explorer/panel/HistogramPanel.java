@@ -342,13 +342,11 @@ public class HistogramPanel extends DoverPanel implements ISaveTableCell {
                     xHigh.getSelectedItem().toString(), "Histogram of the pairwise sequence identity");
             scrollChart.setViewportView(chart);
 
-            if (jTabbedPane1.getSelectedIndex() != 0) {
                 if (jTabbedPane1.getSelectedComponent().equals(jPanel1)) {
                     getObservableTarget().setTarget(dataHandler);
                 } else {
                     getObservableTarget().setTarget(chart);
                 }
-            }
 
         } catch (FileNotFoundException fnfe) {
             JOptionPane.showMessageDialog(this,

@@ -182,7 +182,7 @@ public class ClusterSaveCell extends TableModelSaveCellAction{
                             // The clicked cell holds the cluster count computed earlier. A
                             // mismatch only warns, since the file has already been written.
                             int no_of_cluster = Integer.parseInt(
-                                    model_2.getValueAt(row, col).
+                                    model.getValueAt(row, col).
                                     toString().trim());
 
                             if(no_of_cluster == list_of_clusters.size())

@@ -61,13 +61,13 @@ public class ExtOverlapSaveCellAction extends TableModelSaveCellAction{
                         if(keys == null && data == null){  
                             // Every table row names a database in column 0. The keys keep the row
                             // order.
-                            keys = new String[model_2.getRowCount()];
+                            keys = new String[model.getRowCount()];
                             data = new LinkedHashMap<>();                            
                             for(int rowCursor=0;
-                                rowCursor<model_2.getRowCount();
+                                rowCursor<model.getRowCount();
                                 rowCursor++){
                                 String dbName = 
-                                    model_2.getValueAt(rowCursor, 0).toString();
+                                    model.getValueAt(rowCursor, 0).toString();
                                 data.put(dbName, getDatabase(dbName));
                                 keys[rowCursor] = dbName;                                
                             }

@@ -148,7 +148,7 @@ public class HistogramSaveCellAction extends TableModelSaveCellAction {
 							waitDialog.dispose();
 
 							//Verify if the number of generated pairs of sequences is consistent with the number shown in the main table
-							int no_of_pairs = Integer.parseInt(model_2.getValueAt(row, col).toString().trim());
+							int no_of_pairs = Integer.parseInt(model.getValueAt(row, col).toString().trim());
 							if (no_of_pairs == set1.size()) {
 								JOptionPane.showMessageDialog(parent, "The pairs of sequences were saved successfully.",
 										"Information", JOptionPane.INFORMATION_MESSAGE);

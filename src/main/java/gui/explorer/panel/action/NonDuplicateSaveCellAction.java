@@ -89,7 +89,7 @@ public class NonDuplicateSaveCellAction extends TableModelSaveCellAction {
 							waitDialog.dispose();
 
 							//Verify if the number of generated sequences is consistent with the number shown in the main table
-							int no_of_nd = Integer.parseInt(model_2.getValueAt(row, col).toString().trim());
+							int no_of_nd = Integer.parseInt(model.getValueAt(row, col).toString().trim());
 							if (no_of_nd == seqs.size()) {
 								JOptionPane.showMessageDialog(parent, "The sequences were saved successfully.", "Information", JOptionPane.INFORMATION_MESSAGE);
 							} else {
