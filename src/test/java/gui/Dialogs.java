@@ -5,6 +5,7 @@ import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Window;
 import java.lang.reflect.InvocationTargetException;
+import java.util.function.Predicate;
 
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -27,7 +28,7 @@ public final class Dialogs {
             Window[] windows = Window.getWindows();
             for (int i = windows.length - 1; i >= 0; i--) {
                 if (windows[i] instanceof Dialog && windows[i].isShowing()) {
-                    T found = search(windows[i], type);
+                    T found = child(windows[i], type, c -> true);
                     if (found != null) {
                         return found;
                     }
@@ -70,13 +71,16 @@ public final class Dialogs {
         }
     }
 
-    private static <T extends Component> T search(Component component, Class<T> type) {
-        if (type.isInstance(component)) {
-            return type.cast(component);
+    /**
+     * The first component of the given type under root (root included) that passes the test.
+     */
+    public static <T extends Component> T child(Component root, Class<T> type, Predicate<T> test) {
+        if (type.isInstance(root) && test.test(type.cast(root))) {
+            return type.cast(root);
         }
-        if (component instanceof Container) {
-            for (Component child : ((Container) component).getComponents()) {
-                T found = search(child, type);
+        if (root instanceof Container) {
+            for (Component child : ((Container) root).getComponents()) {
+                T found = child(child, type, test);
                 if (found != null) {
                     return found;
                 }

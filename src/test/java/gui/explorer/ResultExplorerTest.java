@@ -1,0 +1,136 @@
+package gui.explorer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import gui.Dialogs;
+import gui.explorer.ResultExplorer.Option;
+import gui.explorer.component.HeatMapX;
+import gui.explorer.panel.DoverPanel;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.LinkedList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JFileChooser;
+import javax.swing.JRadioButton;
+import javax.swing.JTabbedPane;
+
+import model.MainTask;
+import model.TestData;
+import model.identical.IdenticalComparison;
+import model.similarity.SimilarityComparison;
+
+import org.jfree.chart.ChartPanel;
+import org.jfree.chart.plot.CategoryPlot;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class ResultExplorerTest {
+
+    private static File dir;
+    private static ResultExplorer explorer;
+
+    @BeforeClass
+    public static void computeAndOpen() throws Exception {
+        dir = Files.createTempDirectory("explorer").toFile();
+        MainTask task = new MainTask(TestData.databases());
+        IdenticalComparison iden = task.getIdenCompTask();
+        iden.setNonDuplicationRate(true);
+        iden.setIdenOverlap(true);
+        iden.setNrdb(true);
+        task.setIdenComp(true);
+        SimilarityComparison sim = task.getSimCompTask();
+        sim.setHistogram(true);
+        sim.setBins(new LinkedList<>(List.of(10)));
+        task.setSimComp(true);
+        TestData.execute(task, dir);
+        Dialogs.onEdt(() -> {
+            try {
+                explorer = new ResultExplorer(TestData.databases(), dir);
+            } catch (Exception ex) {
+                throw new AssertionError(ex);
+            }
+            explorer.setVisible(true);
+        });
+    }
+
+    @AfterClass
+    public static void close() {
+        Dialogs.onEdt(explorer::dispose);
+    }
+
+    @Test
+    public void identicalOverlapShowsTableAndHeatMapSavesAndZooms() throws Exception {
+        DoverPanel panel = show(Option.Identical);
+        assertEquals(3, panel.getTable().getRowCount());
+        assertTrue(read(save("iden.csv")).startsWith("sep=;"));
+
+        Dialogs.onEdt(() -> Dialogs.child(panel, JTabbedPane.class, t -> true).setSelectedIndex(1));
+        HeatMapX heatMap = Dialogs.child(panel, HeatMapX.class, h -> true);
+        JButton zoomIn = Dialogs.child(explorer, JButton.class, b -> "Zoom in".equals(b.getText()));
+        assertNotNull("Zoom in is on the toolbar", zoomIn);
+        assertNotNull(Dialogs.child(explorer, JButton.class, b -> "Zoom out".equals(b.getText())));
+        int width = heatMap.getWidth();
+        Dialogs.onEdt(zoomIn::doClick);
+        assertEquals(width + 50, heatMap.getWidth());
+
+        save("heat");
+        assertNotNull(ImageIO.read(new File(dir, "heat.png")));
+    }
+
+    @Test
+    public void histogramDataTabSavesItsTableAndChartFollowsTheBounds() throws Exception {
+        DoverPanel panel = show(Option.Histogram);
+        assertEquals(10, panel.getTable().getRowCount());
+        assertTrue(read(save("histogram.csv")).contains("Interval"));
+
+        Dialogs.onEdt(() -> Dialogs.child(panel, JTabbedPane.class, t -> true).setSelectedIndex(1));
+        Dialogs.onEdt(() -> Dialogs.child(panel, JComboBox.class, c -> c.getItemCount() == 10).setSelectedIndex(2));
+        Dialogs.onEdt(() -> { });
+        ChartPanel chart = Dialogs.child(panel, ChartPanel.class, c -> true);
+        assertEquals(8, ((CategoryPlot) chart.getChart().getPlot()).getDataset().getColumnCount());
+        save("histogram");
+        assertNotNull(ImageIO.read(new File(dir, "histogram.png")));
+    }
+
+    @Test
+    public void nonRedundantFastaViewSavesFasta() throws Exception {
+        DoverPanel panel = show(Option.NRDB);
+        Dialogs.onEdt(Dialogs.child(panel, JRadioButton.class, r -> "fasta".equals(r.getText()))::doClick);
+        assertTrue(read(save("nrdb.fasta")).startsWith(">"));
+    }
+
+    private static DoverPanel show(Option option) {
+        Dialogs.onEdt(() -> Dialogs.child(explorer, JComboBox.class, c -> true).setSelectedItem(option));
+        // The explorer builds the panel in a later event.
+        Dialogs.onEdt(() -> { });
+        return explorer.panels.get(option);
+    }
+
+    /**
+     * Presses Save and chooses the file; returns the file as written.
+     */
+    private static File save(String name) {
+        JButton save = Dialogs.child(explorer, JButton.class, b -> b.getAction() != null);
+        javax.swing.SwingUtilities.invokeLater(save::doClick);
+        JFileChooser chooser = Dialogs.find(JFileChooser.class);
+        File file = new File(dir, name);
+        Dialogs.onEdt(() -> {
+            chooser.setSelectedFile(file);
+            chooser.approveSelection();
+        });
+        Dialogs.onEdt(() -> { });
+        return file;
+    }
+
+    private static String read(File file) throws Exception {
+        return new String(Files.readAllBytes(file.toPath()));
+    }
+}
