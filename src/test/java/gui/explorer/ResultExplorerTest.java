@@ -9,6 +9,8 @@ import gui.explorer.ResultExplorer.Option;
 import gui.explorer.component.HeatMapX;
 import gui.explorer.panel.DoverPanel;
 
+import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.LinkedList;
@@ -17,9 +19,13 @@ import java.util.List;
 import javax.imageio.ImageIO;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JFileChooser;
 import javax.swing.JRadioButton;
 import javax.swing.JTabbedPane;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 
 import model.MainTask;
 import model.TestData;
@@ -44,6 +50,7 @@ public class ResultExplorerTest {
         IdenticalComparison iden = task.getIdenCompTask();
         iden.setNonDuplicationRate(true);
         iden.setIdenOverlap(true);
+        iden.setExtOverlap(true);
         iden.setNrdb(true);
         task.setIdenComp(true);
         SimilarityComparison sim = task.getSimCompTask();
@@ -77,6 +84,7 @@ public class ResultExplorerTest {
         JButton zoomIn = Dialogs.child(explorer, JButton.class, b -> "Zoom in".equals(b.getText()));
         assertNotNull("Zoom in is on the toolbar", zoomIn);
         assertNotNull(Dialogs.child(explorer, JButton.class, b -> "Zoom out".equals(b.getText())));
+        Dialogs.onEdt(explorer::validate);
         int width = heatMap.getWidth();
         Dialogs.onEdt(zoomIn::doClick);
         assertEquals(width + 50, heatMap.getWidth());
@@ -107,8 +115,45 @@ public class ResultExplorerTest {
         assertTrue(read(save("nrdb.fasta")).startsWith(">"));
     }
 
+    @Test
+    public void rightClickOnACellSavesItsSequences() throws Exception {
+        // Non-duplicate sequences of the first database, and its sequences found in one database only.
+        assertEquals("9", saveCell(show(Option.NonDuplicate), 0, 2, "nd.fasta"));
+        assertEquals("7", saveCell(show(Option.Extended), 0, 1, "ext.fasta"));
+    }
+
+    /**
+     * Right-clicks the cell, saves it as FASTA and checks the success message; returns the
+     * number of sequences written.
+     */
+    private static String saveCell(DoverPanel panel, int row, int col, String name) throws Exception {
+        JTable table = panel.getTable();
+        Dialogs.onEdt(() -> {
+            java.awt.Rectangle cell = table.getCellRect(row, col, true);
+            table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, 0, 0,
+                    cell.x + 2, cell.y + 2, 1, true, MouseEvent.BUTTON3));
+        });
+        JMenuItem item = null;
+        for (Window window : Window.getWindows()) {
+            if (item == null && window.isShowing()) {
+                item = Dialogs.child(window, JMenuItem.class, i -> "Save data as FASTA".equals(i.getText()));
+            }
+        }
+        SwingUtilities.invokeLater(item::doClick);
+        JFileChooser chooser = Dialogs.find(JFileChooser.class);
+        File file = new File(dir, name);
+        Dialogs.onEdt(() -> {
+            chooser.setSelectedFile(file);
+            chooser.approveSelection();
+        });
+        assertTrue(Dialogs.answer(JOptionPane.OK_OPTION, null).contains("saved successfully"));
+        assertEquals(table.getValueAt(row, col).toString().trim(),
+                String.valueOf(read(file).chars().filter(c -> c == '>').count()));
+        return table.getValueAt(row, col).toString().trim();
+    }
+
     private static DoverPanel show(Option option) {
-        Dialogs.onEdt(() -> Dialogs.child(explorer, JComboBox.class, c -> true).setSelectedItem(option));
+        Dialogs.onEdt(() -> Dialogs.child(explorer, JComboBox.class, c -> c.getItemAt(0) instanceof Option).setSelectedItem(option));
         // The explorer builds the panel in a later event.
         Dialogs.onEdt(() -> { });
         return explorer.panels.get(option);
@@ -119,7 +164,7 @@ public class ResultExplorerTest {
      */
     private static File save(String name) {
         JButton save = Dialogs.child(explorer, JButton.class, b -> b.getAction() != null);
-        javax.swing.SwingUtilities.invokeLater(save::doClick);
+        SwingUtilities.invokeLater(save::doClick);
         JFileChooser chooser = Dialogs.find(JFileChooser.class);
         File file = new File(dir, name);
         Dialogs.onEdt(() -> {
