@@ -349,6 +349,7 @@ public class ResultExplorer extends JFrame implements Observer {
             toolbar.remove(buttonZoomOut);
         }
         toolbar.revalidate();
+        toolbar.repaint();
 
         // The observable must be an ObservableTarget. FastaWrapper is tested before DataHandler,
         // so a FASTA save takes precedence over CSV.
@@ -373,7 +374,8 @@ public class ResultExplorer extends JFrame implements Observer {
                     // Grows the chart by 50 in each direction while the new width stays at or
                     // below 3200. For example, 3150 becomes 3200, and at 3200 nothing changes.
                     if (chartPanel.getWidth() + 50 <= 3200) {
-                        chartPanel.setSize(new Dimension(chartPanel.getWidth() + 50, chartPanel.getHeight() + 50));
+                        chartPanel.setPreferredSize(new Dimension(chartPanel.getWidth() + 50, chartPanel.getHeight() + 50));
+                        chartPanel.revalidate();
                     }
                 }
             });
@@ -386,7 +388,8 @@ public class ResultExplorer extends JFrame implements Observer {
                     // Shrinks the chart by 50 only while both results stay strictly above 640x480.
                     // For example, a width of 690 would become 640, so the step is refused.
                     if (chartPanel.getWidth() - 50 > 640 && chartPanel.getHeight() - 50 > 480) {
-                        chartPanel.setSize(chartPanel.getWidth() - 50, chartPanel.getHeight() - 50);
+                        chartPanel.setPreferredSize(new Dimension(chartPanel.getWidth() - 50, chartPanel.getHeight() - 50));
+                        chartPanel.revalidate();
                     }
                 }
             });

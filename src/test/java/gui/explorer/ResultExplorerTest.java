@@ -86,7 +86,10 @@ public class ResultExplorerTest {
         assertNotNull(Dialogs.child(explorer, JButton.class, b -> "Zoom out".equals(b.getText())));
         Dialogs.onEdt(explorer::validate);
         int width = heatMap.getWidth();
-        Dialogs.onEdt(zoomIn::doClick);
+        Dialogs.onEdt(() -> {
+            zoomIn.doClick();
+            explorer.validate();
+        });
         assertEquals(width + 50, heatMap.getWidth());
 
         save("heat");

@@ -157,17 +157,6 @@ public class VennDiagram extends JPanel {
     }
 
     /**
-     * Keeps the preferred size at the size set, so the explorer's zoom buttons, which call setSize,
-     * leave the diagram at its new size when its container is laid out again.
-     */
-    @Override
-    public void setSize(int width, int height) {
-        setPreferredSize(new Dimension(width, height));
-        super.setSize(width, height);
-        revalidate();
-    }
-
-    /**
      * Region under a point of the chart panel, as for getRegion(double, double).
      */
     public String getRegion(Point point) {
