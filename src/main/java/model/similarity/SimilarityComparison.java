@@ -170,18 +170,11 @@ public class SimilarityComparison {
 
                 if (histogram) {
                     log.info("Computing the histograms of the pairwise sequence identity...");
-                    File f = new File(outputDir, "histogram");
-                    // An existing directory is reused. If it cannot be made, this step's output is
-                    // skipped but one progress event still fires, so the total from calcSize is
-                    // reached.
-                    boolean created = f.exists() ? true : f.mkdir();
-                    if (created) {
+                    File f = outputFolder("histogram");
+                    if (f != null) {
                         HistogramOutput t1 = new HistogramOutput(nonDuplicated, idMatrix, bins, f);
                         t1.fork();
                         taskList.add(t1);
-                    } else {
-                        log.severe("The output directory " + f.getAbsolutePath() + " cannot be created");
-                        monitorSupport.firePropertyChange("progress", 0, 1);
                     }
                 }
 
@@ -199,15 +192,11 @@ public class SimilarityComparison {
                         overlap.join();
                     }
 
-                    File f = new File(outputDir, "simOverlap");
-                    boolean created = f.exists() ? true : f.mkdir();
-                    if (created) {
+                    File f = outputFolder("simOverlap");
+                    if (f != null) {
                         SimOverlapOutput t2 = new SimOverlapOutput(simOverlapList, nonDuplicated, keys, f);
                         t2.fork();
                         taskList.add(t2);
-                    } else {
-                        log.severe("The output directory " + f.getAbsolutePath() + " cannot be created");
-                        monitorSupport.firePropertyChange("progress", 0, 1);
                     }
                 }
 
@@ -237,31 +226,23 @@ public class SimilarityComparison {
 
                     if (diversity) {
                         log.info("Computing the diversity...");
-                        File f = new File(outputDir, "diversity");
-                        boolean created = f.exists() ? true : f.mkdir();
-                        if (created) {
+                        File f = outputFolder("diversity");
+                        if (f != null) {
                             DiversityOutput t3 = new DiversityOutput(clusterFrom, clusterTo, clusterStep,
                                     clusterBuilderList, nonDuplicated, keys, f);
                             t3.fork();
                             taskList.add(t3);
-                        } else {
-                            log.severe("The output directory " + f.getAbsolutePath() + " cannot be created");
-                            monitorSupport.firePropertyChange("progress", 0, 1);
                         }
                     }
 
                     if (representatives) {
                         log.info("Computing the non-redundant sequence databases (cluster representatives)...");
-                        File f = new File(outputDir, "nrdb");
-                        boolean created = f.exists() ? true : f.mkdir();
-                        if (created) {
+                        File f = outputFolder("nrdb");
+                        if (f != null) {
                             ClusterRepresentativesOutput t4
                                     = new ClusterRepresentativesOutput(clusterBuilderList, f);
                             t4.fork();
                             taskList.add(t4);
-                        } else {
-                            log.severe("The output directory " + f.getAbsolutePath() + " cannot be created");
-                            monitorSupport.firePropertyChange("progress", 0, 1);
                         }
                     }
                 }
@@ -290,6 +271,21 @@ public class SimilarityComparison {
             }
         }
         return sequences;
+    }
+
+    /**
+     * The folder of that name under outputDir; an existing one is reused. If it cannot be made,
+     * this is logged and null returned, and the step's one progress event fires here instead, so
+     * the total from calcSize is still reached.
+     */
+    private File outputFolder(String name) {
+        File f = new File(outputDir, name);
+        if (f.exists() || f.mkdir()) {
+            return f;
+        }
+        log.severe("The output directory " + f.getAbsolutePath() + " cannot be created");
+        monitorSupport.firePropertyChange("progress", 0, 1);
+        return null;
     }
 
     private List<Integer> clusterThresholds() {

@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.function.Consumer;
 
 import model.MainTask;
+import model.TestData;
 import model.similarity.SimilarityComparison;
 
 import org.junit.After;
@@ -36,7 +37,7 @@ public class PageFiveTest {
 
     @Test
     public void handsTheCheckedOptionsToTheComparison() throws Exception {
-        MainTask task = new MainTask(Wizard.databases()) {
+        MainTask task = new MainTask(TestData.databases()) {
             {
                 simCompTask = new SimilarityComparison(dataSets) {
                     public void setHistogram(boolean histogram) {

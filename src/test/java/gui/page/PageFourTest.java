@@ -18,6 +18,7 @@ import javax.swing.JColorChooser;
 import javax.swing.SwingUtilities;
 
 import model.MainTask;
+import model.TestData;
 import model.identical.IdenticalComparison;
 
 import org.junit.After;
@@ -48,7 +49,7 @@ public class PageFourTest {
 
     @Test
     public void handsTheSetsInUseToTheComparison() throws Exception {
-        MainTask task = new MainTask(Wizard.databases()) {
+        MainTask task = new MainTask(TestData.databases()) {
             {
                 idenCompTask = new IdenticalComparison(dataSets) {
                     @Override

@@ -22,6 +22,7 @@ import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import model.MainTask;
+import model.TestData;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -71,7 +72,7 @@ public class PageOneTest {
 
     @Test
     public void movesAndAddsDatabases() throws Exception {
-        MainTask task = new MainTask(Wizard.databases());
+        MainTask task = new MainTask(TestData.databases());
         main = Wizard.show(task);
         PageOne page = (PageOne) Wizard.current(main);
 
@@ -98,7 +99,7 @@ public class PageOneTest {
 
     @Test
     public void refusesUsedNamesBadFilesAndNoDatabase() throws Exception {
-        MainTask task = new MainTask(Wizard.databases());
+        MainTask task = new MainTask(TestData.databases());
         main = Wizard.show(task);
         PageOne page = (PageOne) Wizard.current(main);
 

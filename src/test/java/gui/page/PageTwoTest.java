@@ -14,6 +14,7 @@ import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
 
 import model.MainTask;
+import model.TestData;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -35,7 +36,7 @@ public class PageTwoTest {
 
     @Test
     public void setsTheOutputAndSkipsTheUncheckedAnalysis() throws Exception {
-        MainTask task = new MainTask(Wizard.databases()) {
+        MainTask task = new MainTask(TestData.databases()) {
             @Override
             public void setIdenComp(boolean idenComp) {
                 PageTwoTest.this.idenComp = idenComp;
@@ -74,7 +75,7 @@ public class PageTwoTest {
 
     @Test
     public void refusesAMissingDirectoryAndNoAnalysis() throws Exception {
-        PageTwo page = new PageTwo(null, "", "", new MainTask(Wizard.databases()));
+        PageTwo page = new PageTwo(null, "", "", new MainTask(TestData.databases()));
         File missing = new File(tmp.getRoot(), "missing");
         page.dirField.setText(missing.getPath());
         assertEquals("The output directory " + missing.getPath() + " does not exist.", Wizard.refusal(page));

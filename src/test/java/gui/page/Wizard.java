@@ -5,50 +5,19 @@ import gui.IWizardValidation;
 import gui.WizardMain;
 import gui.WizardPage;
 
-import java.io.File;
-import java.util.LinkedHashMap;
-import java.util.LinkedList;
 import java.util.List;
-import java.util.logging.Logger;
 
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
-import model.AMPEntry;
 import model.MainTask;
 
-import org.biojava.nbio.core.sequence.ProteinSequence;
-import org.biojava.nbio.core.sequence.io.FastaReaderHelper;
-
 /**
- * Test helper: the example databases, the wizard window and its Next button.
+ * Test helper: the wizard window, its Next and Prev buttons and its pages' checks.
  */
 final class Wizard {
 
-    /**
-     * PageSix attaches its log window to the logger "model", which WizardMain.main makes exist by
-     * reading logging.properties; held here so that it exists in the tests too.
-     */
-    static final Logger MODEL = Logger.getLogger("model");
-
     private Wizard() {
-    }
-
-    /**
-     * db/*.fasta read as WizardMain.load reads them.
-     */
-    static LinkedHashMap<String, List<AMPEntry>> databases() throws Exception {
-        LinkedHashMap<String, List<AMPEntry>> databases = new LinkedHashMap<>();
-        for (String ds : new String[] {"alpha", "beta", "gamma"}) {
-            List<AMPEntry> list = new LinkedList<>();
-            for (ProteinSequence seq : FastaReaderHelper.readFastaProteinSequence(new File("db", ds + ".fasta")).values()) {
-                AMPEntry amp = new AMPEntry(seq);
-                amp.setOwnerDb(ds);
-                list.add(amp);
-            }
-            databases.put(ds, list);
-        }
-        return databases;
     }
 
     static WizardMain show(MainTask task) {

@@ -9,7 +9,6 @@ import gui.explorer.component.venn.VennDiagram;
 
 import java.awt.Color;
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Point;
 import java.awt.event.InputEvent;
@@ -17,18 +16,15 @@ import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
-import java.beans.PropertyChangeSupport;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.logging.Logger;
 
 import javax.imageio.ImageIO;
 import javax.swing.JButton;
@@ -41,6 +37,7 @@ import javax.swing.SwingUtilities;
 
 import model.AMPEntry;
 import model.MainTask;
+import model.TestData;
 import model.identical.IdenticalComparison;
 
 import org.biojava.nbio.core.sequence.ProteinSequence;
@@ -57,10 +54,6 @@ import org.junit.rules.TemporaryFolder;
 public class VennDiagramPanelTest {
 
     /**
-     * MainTask.execute adds its log file to the logger "model", which must exist.
-     */
-    private static final Logger MODEL = Logger.getLogger("model");
-    /**
      * Databases of the sets A to D; the last set joins two databases.
      */
     private static final String[][] SETS = {{"alpha"}, {"beta"}, {"gamma"}, {"alpha", "beta"}};
@@ -68,20 +61,12 @@ public class VennDiagramPanelTest {
 
     @ClassRule
     public static final TemporaryFolder TMP = new TemporaryFolder();
-    private static final LinkedHashMap<String, List<AMPEntry>> DATABASES = new LinkedHashMap<>();
+    private static LinkedHashMap<String, List<AMPEntry>> DATABASES;
     private ResultExplorer explorer;
 
     @BeforeClass
     public static void loadDatabases() throws Exception {
-        for (String name : new String[]{"alpha", "beta", "gamma"}) {
-            List<AMPEntry> entries = new LinkedList<>();
-            for (ProteinSequence sequence : FastaReaderHelper.readFastaProteinSequence(new File("db", name + ".fasta")).values()) {
-                AMPEntry entry = new AMPEntry(sequence);
-                entry.setOwnerDb(name);
-                entries.add(entry);
-            }
-            DATABASES.put(name, entries);
-        }
+        DATABASES = TestData.databases();
     }
 
     @After
@@ -202,10 +187,7 @@ public class VennDiagramPanelTest {
             comparison.addDataSet(String.join("+", SETS[set]), COLORS[set], new ArrayList<>(Arrays.asList(SETS[set])));
         }
         task.setIdenComp(true);
-        task.setOutputDir(outputDir);
-        task.addPropertyChangeSupport(new PropertyChangeSupport(task));
-        task.execute();
-        return outputDir;
+        return TestData.execute(task, outputDir);
     }
 
     /**
@@ -223,7 +205,7 @@ public class VennDiagramPanelTest {
         });
         long end = System.currentTimeMillis() + 10000;
         VennDiagram venn;
-        while ((venn = find(explorer, VennDiagram.class)) == null || !venn.isShowing()
+        while ((venn = Dialogs.child(explorer, VennDiagram.class, v -> true)) == null || !venn.isShowing()
                 || venn.getChartPanel().getChartRenderingInfo().getPlotInfo().getDataArea().isEmpty()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("No Venn diagram was drawn");
@@ -279,29 +261,10 @@ public class VennDiagramPanelTest {
     }
 
     private JButton button(String text) {
-        JButton button = find(explorer, JButton.class, text);
+        JButton button = Dialogs.child(explorer, JButton.class, b -> text.equals(b.getText()));
         if (button == null) {
             throw new AssertionError("No button " + text);
         }
         return button;
-    }
-
-    private static <T extends Component> T find(Container container, Class<T> type) {
-        return find(container, type, null);
-    }
-
-    private static <T extends Component> T find(Container container, Class<T> type, String text) {
-        for (Component child : container.getComponents()) {
-            if (type.isInstance(child) && (text == null || text.equals(((JButton) child).getText()))) {
-                return type.cast(child);
-            }
-            if (child instanceof Container) {
-                T found = find((Container) child, type, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
