@@ -166,7 +166,6 @@ public class SimilarityComparison {
                         sequences.size()));
                 PairwiseIdentityMatrix idMatrix = PairwiseIdentityMatrix.compute(sequences, monitorSupport);
                 saveIdMatrix(idMatrix);
-                monitorSupport.firePropertyChange("progress", 0, 1);
 
                 if (histogram) {
                     log.info("Computing the histograms of the pairwise sequence identity...");
@@ -298,13 +297,12 @@ public class SimilarityComparison {
 
     /**
      * Writes the matrix as outputDir/pwidmtx/data.dat, an object stream inside gzip, which is how
-     * the explorer's save actions read it back. A failure is logged and the analyses go on.
+     * the explorer's save actions read it back, and fires the step's progress event. A failure
+     * is logged and the analyses go on.
      */
     private void saveIdMatrix(PairwiseIdentityMatrix idMatrix) {
-        File f = new File(outputDir, "pwidmtx");
-        boolean created = f.exists() ? true : f.mkdir();
-        if (!created) {
-            log.severe("The output directory " + f.getAbsolutePath() + " cannot be created");
+        File f = outputFolder("pwidmtx");
+        if (f == null) {
             return;
         }
         try (ObjectOutputStream objOut = new ObjectOutputStream(
@@ -314,5 +312,6 @@ public class SimilarityComparison {
         } catch (IOException ex) {
             log.log(Level.SEVERE, "Error: " + ex.getMessage(), ex);
         }
+        monitorSupport.firePropertyChange("progress", 0, 1);
     }
 }
