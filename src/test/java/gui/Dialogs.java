@@ -41,7 +41,8 @@ public final class Dialogs {
 
     /**
      * Closes the next option pane with the given value (e.g. JOptionPane.YES_OPTION) and returns
-     * its message as text. An input dialog returns inputValue when inputValue is not null.
+     * its message as text, once the event thread has run what follows the dialog. An input dialog
+     * returns inputValue when inputValue is not null.
      */
     public static String answer(Object value, Object inputValue) {
         JOptionPane pane = find(JOptionPane.class);
@@ -52,6 +53,8 @@ public final class Dialogs {
             }
             pane.setValue(value);
         });
+        // The event thread runs the code after the closed dialog before this empty event.
+        onEdt(() -> { });
         return message;
     }
 

@@ -182,7 +182,7 @@ public class PageSix extends WizardPage implements PropertyChangeListener {
      */
     public void onPrev(List<WizardPage> path) {
     	_controller.setFinishEnabled(false);
-    	
+    	super.onPrev(path);
     }
 
 	@Override

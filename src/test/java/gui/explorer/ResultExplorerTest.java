@@ -1,6 +1,7 @@
 package gui.explorer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -8,6 +9,7 @@ import gui.Dialogs;
 import gui.explorer.ResultExplorer.Option;
 import gui.explorer.component.HeatMapX;
 import gui.explorer.panel.DoverPanel;
+import gui.explorer.panel.IdenOverlapPanel;
 
 import java.awt.Window;
 import java.awt.event.MouseEvent;
@@ -25,6 +27,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JRadioButton;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
+import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 
 import model.MainTask;
@@ -92,8 +95,7 @@ public class ResultExplorerTest {
         });
         assertEquals(width + 50, heatMap.getWidth());
 
-        save("heat");
-        assertNotNull(ImageIO.read(new File(dir, "heat.png")));
+        assertPngWithOfferedName(Option.Identical);
     }
 
     @Test
@@ -107,8 +109,7 @@ public class ResultExplorerTest {
         Dialogs.onEdt(() -> { });
         ChartPanel chart = Dialogs.child(panel, ChartPanel.class, c -> true);
         assertEquals(8, ((CategoryPlot) chart.getChart().getPlot()).getDataset().getColumnCount());
-        save("histogram");
-        assertNotNull(ImageIO.read(new File(dir, "histogram.png")));
+        assertPngWithOfferedName(Option.Histogram);
     }
 
     @Test
@@ -121,15 +122,32 @@ public class ResultExplorerTest {
     @Test
     public void rightClickOnACellSavesItsSequences() throws Exception {
         // Non-duplicate sequences of the first database, and its sequences found in one database only.
-        assertEquals("9", saveCell(show(Option.NonDuplicate), 0, 2, "nd.fasta"));
-        assertEquals("7", saveCell(show(Option.Extended), 0, 1, "ext.fasta"));
+        assertEquals(9, saveCell(show(Option.NonDuplicate), 0, 2, "nd.fasta"));
+        assertEquals(7, saveCell(show(Option.Extended), 0, 1, "ext.fasta"));
+        // Sequences of alpha also in beta: a cell above the diagonal of the Percent form.
+        DoverPanel identical = show(Option.Identical);
+        Dialogs.onEdt(() -> {
+            Dialogs.child(identical, JTabbedPane.class, t -> true).setSelectedIndex(0);
+            Dialogs.child(identical, JComboBox.class, c -> c.getItemAt(0) instanceof IdenOverlapPanel.Option)
+                    .setSelectedItem(IdenOverlapPanel.Option.Percent);
+        });
+        assertEquals(2, saveCell(identical, 0, 2, "iden.fasta"));
+    }
+
+    /**
+     * Presses Save, accepts the offered name and checks that it names the PNG written.
+     */
+    private static void assertPngWithOfferedName(Option option) throws Exception {
+        save(null);
+        assertNotNull(ImageIO.read(new File(dir, option + ".png")));
+        assertFalse(new File(dir, option + ".png.png").exists());
     }
 
     /**
      * Right-clicks the cell, saves it as FASTA and checks the success message; returns the
      * number of sequences written.
      */
-    private static String saveCell(DoverPanel panel, int row, int col, String name) throws Exception {
+    private static long saveCell(DoverPanel panel, int row, int col, String name) throws Exception {
         JTable table = panel.getTable();
         Dialogs.onEdt(() -> {
             java.awt.Rectangle cell = table.getCellRect(row, col, true);
@@ -142,7 +160,12 @@ public class ResultExplorerTest {
                 item = Dialogs.child(window, JMenuItem.class, i -> "Save data as FASTA".equals(i.getText()));
             }
         }
-        SwingUtilities.invokeLater(item::doClick);
+        JMenuItem fasta = item;
+        // A click on the item also closes its menu, so the next lookup finds only a new one.
+        SwingUtilities.invokeLater(() -> {
+            MenuSelectionManager.defaultManager().clearSelectedPath();
+            fasta.doClick();
+        });
         JFileChooser chooser = Dialogs.find(JFileChooser.class);
         File file = new File(dir, name);
         Dialogs.onEdt(() -> {
@@ -150,9 +173,7 @@ public class ResultExplorerTest {
             chooser.approveSelection();
         });
         assertTrue(Dialogs.answer(JOptionPane.OK_OPTION, null).contains("saved successfully"));
-        assertEquals(table.getValueAt(row, col).toString().trim(),
-                String.valueOf(read(file).chars().filter(c -> c == '>').count()));
-        return table.getValueAt(row, col).toString().trim();
+        return read(file).chars().filter(c -> c == '>').count();
     }
 
     private static DoverPanel show(Option option) {
@@ -163,15 +184,18 @@ public class ResultExplorerTest {
     }
 
     /**
-     * Presses Save and chooses the file; returns the file as written.
+     * Presses Save and chooses the file, or accepts the offered one when name is null; returns
+     * the file chosen.
      */
     private static File save(String name) {
         JButton save = Dialogs.child(explorer, JButton.class, b -> b.getAction() != null);
         SwingUtilities.invokeLater(save::doClick);
         JFileChooser chooser = Dialogs.find(JFileChooser.class);
-        File file = new File(dir, name);
+        File file = name == null ? null : new File(dir, name);
         Dialogs.onEdt(() -> {
-            chooser.setSelectedFile(file);
+            if (file != null) {
+                chooser.setSelectedFile(file);
+            }
             chooser.approveSelection();
         });
         Dialogs.onEdt(() -> { });

@@ -90,6 +90,8 @@ public class PageFiveTest {
         });
         Wizard.next(main);
         assertTrue(Wizard.current(main) instanceof PageSix);
+        Wizard.prev(main);
+        assertEquals(page.getTitle(), main.getTitle());
         assertEquals(Arrays.asList("histogram true", "bins [5, 15]", "overlap false", "diversity false",
                 "representatives true", "range 60 90 15"), calls);
     }

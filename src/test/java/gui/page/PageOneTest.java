@@ -42,7 +42,9 @@ public class PageOneTest {
     }
 
     private static List<String> names(JList<String> list) {
-        return Collections.list(((DefaultListModel<String>) list.getModel()).elements());
+        List<String> names = new ArrayList<>();
+        Dialogs.onEdt(() -> names.addAll(Collections.list(((DefaultListModel<String>) list.getModel()).elements())));
+        return names;
     }
 
     /**
@@ -60,7 +62,6 @@ public class PageOneTest {
         }
         Object offered = Dialogs.find(JOptionPane.class).getInitialSelectionValue();
         Dialogs.answer(JOptionPane.OK_OPTION, name);
-        Dialogs.onEdt(() -> { });
         return offered;
     }
 

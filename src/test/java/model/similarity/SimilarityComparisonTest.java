@@ -157,14 +157,46 @@ public class SimilarityComparisonTest {
     }
 
     /**
+     * Identities on bin edges: ACDEFGHIKL/ACDEFGWWWW 0.6, ACDEFGHIKL/ACDEFGHWWW 0.7,
+     * ACDEFGHWWW/ACDEFGWWWW 0.9. A save in another results directory comes first, so this one
+     * must read its own directory's matrix.
+     */
+    @Test
+    public void edgeIdentitiesFillTheBinThatHoldsThemAndSavesReadTheShownDirectory() throws Exception {
+        LinkedHashMap<String, List<AMPEntry>> edges = new LinkedHashMap<>();
+        edges.put("e", load("e", "ACDEFGHIKL", "ACDEFGHWWW", "ACDEFGWWWW"));
+        File dir = tmp.newFolder("edges");
+        MainTask task = new MainTask(edges);
+        task.setSimComp(true);
+        task.getSimCompTask().setHistogram(true);
+        task.getSimCompTask().setBins(new LinkedList<>(Arrays.asList(10)));
+        task.setOutputDir(dir);
+        task.addPropertyChangeSupport(new PropertyChangeSupport(task));
+        task.execute();
+
+        List<String> histogram = Files.readAllLines(new File(dir, "histogram/e-10.csv").toPath());
+        assertEquals("[0.60 - 0.70); 1", histogram.get(8));
+        assertEquals("[0.70 - 0.80); 1", histogram.get(9));
+        assertEquals("[0.90 - 1.00); 1", histogram.get(11));
+        save(onEdt(() -> new HistogramPanel(out)), 3, 1, "CSV");
+        File pair = save(onEdt(() -> new HistogramPanel(dir)), edges, dir, 7, 1, "FASTA");
+        assertEquals(2, records(pair));
+    }
+
+    private File save(DoverPanel panel, int row, int col, String format) throws Exception {
+        return save(panel, databases, out, row, col, format);
+    }
+
+    /**
      * Right-click save of one table cell as the explorer does it, answering its dialogs.
      */
-    private File save(DoverPanel panel, int row, int col, String format) throws Exception {
-        File file = new File(tmp.getRoot(), "saved" + row + col + "." + format);
+    private File save(DoverPanel panel, LinkedHashMap<String, List<AMPEntry>> dataSets, File dir, int row,
+            int col, String format) throws Exception {
+        File file = new File(tmp.getRoot(), dir.getName() + row + col + "." + format);
         MouseEvent e = new MouseEvent(panel, MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, 0, 0, 1, false,
                 MouseEvent.BUTTON3);
         SwingUtilities.invokeLater(() -> ((ISaveTableCell) panel)
-                .getSaveAction(e, databases, out, row, col, format).actionPerformed(null));
+                .getSaveAction(e, dataSets, dir, row, col, format).actionPerformed(null));
         JFileChooser chooser = Dialogs.find(JFileChooser.class);
         Dialogs.onEdt(() -> {
             chooser.setSelectedFile(file);

@@ -381,7 +381,7 @@ public class HeatMapX extends HeatMap {
         paintComponent(chartGraphics);
 
         // Save as PNG
-        ImageIO.write(chart, "png", new File(outputFile.getAbsolutePath() + ".png"));
+        ImageIO.write(chart, "png", outputFile);
     }
 
     /**

@@ -43,6 +43,17 @@ public class HistogramOutput extends RecursiveAction {
         this.outputDir = outputDir;
     }
 
+    /**
+     * The bin whose half-open interval holds the identity, e.g. 0.37 and 0.7 with 10 bins land in
+     * bins 3 and 7. Identities are ratios of alignment counts, so one on a bin edge, such as 0.7,
+     * counts as that edge and not as the 6.999... that floating-point arithmetic gives; the
+     * tolerance is far below the gap between two such ratios. Identity must lie in [0, 1) for the
+     * index to stay in range.
+     */
+    public static int bin(double identity, int numBins) {
+        return (int) Math.floor(identity * numBins + 1e-9);
+    }
+
     @Override
     protected void compute() {
         
@@ -68,11 +79,7 @@ public class HistogramOutput extends RecursiveAction {
                     for (int i = 0; i < array.length -1; i++) {
                         for (int j = i+1; j < array.length; j++) {
                             double identity = idMatrix.get(array[i].getSequence(), array[j].getSequence());
-                            // The index is floor(identity / binSize), e.g. 0.37 with 10 bins lands
-                            // in bin 3. Identity must lie in [0, 1) for the index to stay in
-                            // range.
-                            int bin = (int) (identity / binSize);
-                            frecuency[bin]++;
+                            frecuency[bin(identity, numBins)]++;
                         }
                     }
                     //common header

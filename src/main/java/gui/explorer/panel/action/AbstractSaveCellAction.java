@@ -55,9 +55,9 @@ public abstract class AbstractSaveCellAction implements ActionListener {
      */
     protected String format;
     /**
-     * Original {@link PairwiseIdentityMatrix} object.
+     * The {@link PairwiseIdentityMatrix} of the output directory, read by this action.
      */
-    private static PairwiseIdentityMatrix idMatrix;
+    private PairwiseIdentityMatrix idMatrix;
 
     /**
      * Creates a new action to perform a save cell to file task. You can

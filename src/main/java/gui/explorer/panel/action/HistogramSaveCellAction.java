@@ -22,6 +22,7 @@ import model.AMPEntry;
 import model.MainTask;
 import model.common.DuplicatedEliminator;
 import model.similarity.PairwiseIdentityMatrix;
+import model.similarity.out.HistogramOutput;
 
 import org.biojava.nbio.core.sequence.ProteinSequence;
 import org.biojava.nbio.core.sequence.io.FastaWriterHelper;
@@ -71,11 +72,8 @@ public class HistogramSaveCellAction extends TableModelSaveCellAction {
 						result.put("set2", new LinkedList<AMPEntry>());
 
 
-						// Identity is split into numBins equal widths. With numBins = 10, binSize
-						// is 0.1 and an identity of 0.37 lands in bin 3, which is then compared
-						// with the selected row.
-						double binSize = 1D / numBins;
-
+						// Each pair goes into the bin that the histogram output gave it, which is
+						// then compared with the selected row.
 						//Extract pairs of entries whose identity falls in the selected bin
 						for (int i = 0; i < db.size() - 1; i++) {
 							AMPEntry entry1 = db.get(i);
@@ -89,8 +87,7 @@ public class HistogramSaveCellAction extends TableModelSaveCellAction {
 									if (idMatrix.contains(entry2.getSequence())) {
 
 										double identity = idMatrix.get(entry1.getSequence(), entry2.getSequence());
-										int bin = (int) (identity / binSize);
-										if (bin == row) {
+										if (HistogramOutput.bin(identity, numBins) == row) {
 											//Add the pair of entries to the list
 											result.get("set1").add(entry1);
 											result.get("set2").add(entry2);

@@ -93,8 +93,11 @@ public class IdenOverlapSaveCellAction extends TableModelSaveCellAction {
 							//Verify if the number of generated sequences is consistent with the number shown in the main table
 							File numberFile = IdenOverlapPanel.Option.Number.getFile(outputDir);
 							DataHandler dataHandler = new DataHandler(numberFile);
-							//Get the value from the DataTable.
-							String cellValue = dataHandler.getDataModel().getValueAt(row, col).toString().trim();
+							// The Number file fills only its lower half (column - 1 <= row); the
+							// overlap of two databases is the same either way round.
+							Object cell = col - 1 <= row ? dataHandler.getDataModel().getValueAt(row, col)
+									: dataHandler.getDataModel().getValueAt(col - 1, row + 1);
+							String cellValue = cell.toString().trim();
 							// A non-integer cell throws here and shows the error dialog, although
 							// the sequences are already on disk.
 							int no_of_sequences = Integer.parseInt(cellValue);

@@ -61,17 +61,20 @@ public class PngSaveAction extends AbstractAction {
 
 		if (jfc.showSaveDialog(this.panel) == JFileChooser.APPROVE_OPTION) {
 			try {
+				// ".png" is appended unless the chosen name already ends with it. Images use the
+				// panel's current on-screen size.
+				File file = jfc.getSelectedFile();
+				if (!file.getName().endsWith(".png")) {
+					file = new File(file.getPath() + ".png");
+				}
 				// Panels of any other type are not saved, and no message is shown.
 				if (this.panel instanceof HeatMapX) {
-					((HeatMapX) this.panel).saveToFile(jfc.getSelectedFile());
+					((HeatMapX) this.panel).saveToFile(file);
 				} else if (this.panel instanceof ChartPanel) {
-					// Chart and Venn images get ".png" appended to the chosen name and use the
-					// panel's current on-screen size. The heat map is saved to the chosen file as
-					// is.
-					ChartUtilities.saveChartAsPNG(new File(jfc.getSelectedFile() + ".png"), ((ChartPanel) this.panel).getChart(),
+					ChartUtilities.saveChartAsPNG(file, ((ChartPanel) this.panel).getChart(),
 							panel.getWidth(), panel.getHeight());
 				} else if (this.panel instanceof VennDiagram) {
-					ChartUtilities.saveChartAsPNG(new File(jfc.getSelectedFile() + ".png"), ((VennDiagram)this.panel).getChartPanel().getChart(),
+					ChartUtilities.saveChartAsPNG(file, ((VennDiagram)this.panel).getChartPanel().getChart(),
 							panel.getWidth(), panel.getHeight());
 				} 
 			} catch (IOException ex) {
