@@ -36,6 +36,7 @@ import javax.swing.SwingUtilities;
 
 import model.AMPEntry;
 import model.MainTask;
+import model.TestData;
 
 import org.biojava.nbio.core.sequence.ProteinSequence;
 import org.biojava.nbio.core.sequence.io.FastaReaderHelper;
@@ -170,9 +171,7 @@ public class SimilarityComparisonTest {
         task.setSimComp(true);
         task.getSimCompTask().setHistogram(true);
         task.getSimCompTask().setBins(new LinkedList<>(Arrays.asList(10)));
-        task.setOutputDir(dir);
-        task.addPropertyChangeSupport(new PropertyChangeSupport(task));
-        task.execute();
+        TestData.execute(task, dir);
 
         List<String> histogram = Files.readAllLines(new File(dir, "histogram/e-10.csv").toPath());
         assertEquals("[0.60 - 0.70); 1", histogram.get(8));

@@ -72,8 +72,6 @@ public class HistogramSaveCellAction extends TableModelSaveCellAction {
 						result.put("set2", new LinkedList<AMPEntry>());
 
 
-						// Each pair goes into the bin that the histogram output gave it, which is
-						// then compared with the selected row.
 						//Extract pairs of entries whose identity falls in the selected bin
 						for (int i = 0; i < db.size() - 1; i++) {
 							AMPEntry entry1 = db.get(i);
