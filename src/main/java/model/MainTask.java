@@ -17,7 +17,6 @@ import java.util.concurrent.TimeUnit;
 import java.util.logging.FileHandler;
 import java.util.logging.Handler;
 import java.util.logging.Level;
-import java.util.logging.LogManager;
 import java.util.logging.Logger;
 import java.util.logging.SimpleFormatter;
 import java.util.zip.GZIPOutputStream;
@@ -211,8 +210,8 @@ public class MainTask {
        // A duplicate name fails before the try block, so its message is not wrapped as "Bad input
        // file".
        checkNewDataSetName(ds);
-       try{
-            FileInputStream inStream = new FileInputStream(inputFile);
+       // The file is closed when the try block ends, whether or not it parses.
+       try(FileInputStream inStream = new FileInputStream(inputFile)){
             InputStreamReader isr = new InputStreamReader(inStream);
             BufferedReaderBytesRead br = new BufferedReaderBytesRead(isr);
             GenericFastaHeaderParser headerParser = new GenericFastaHeaderParser();
@@ -332,7 +331,7 @@ public class MainTask {
             logFile.setFormatter(new SimpleFormatter());
             // The handler is added to the "model" logger so that loggers under that name also
             // write to the file.
-            LogManager.getLogManager().getLogger("model").addHandler(logFile);
+            Logger.getLogger("model").addHandler(logFile);
             log.info("Output directory: " + outputDir.getAbsolutePath());
             
             StringBuilder sb = new StringBuilder("Selected databases: ");
@@ -448,7 +447,7 @@ public class MainTask {
            throw ex;
        }finally{
             // This runs on failure too, so elapsed time is always logged and the file handler
-            // closed. For example, 3,725,000 ms prints 01:02:05.
+            // removed and closed. For example, 3,725,000 ms prints 01:02:05.
             long millis = (System.currentTimeMillis() - startTime);
             String elapsedTime =  String.format("%02d:%02d:%02d"
             , TimeUnit.MILLISECONDS.toHours(millis)
@@ -461,6 +460,7 @@ public class MainTask {
             log.info("Elapsed time (hh:mm:ss): " + elapsedTime);
             log.info("Completed.");
             if(logFile!=null){
+                Logger.getLogger("model").removeHandler(logFile);
                 logFile.close();
             }            
        }

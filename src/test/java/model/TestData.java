@@ -18,8 +18,8 @@ import org.biojava.nbio.core.sequence.io.FastaReaderHelper;
 public final class TestData {
 
     /**
-     * MainTask and PageSix use the logger "model" through LogManager.getLogger, which holds loggers
-     * weakly; logging.properties keeps it alive in the program, this reference in the tests.
+     * MainTask and PageSix attach handlers to the logger "model", which LogManager holds weakly;
+     * logging.properties keeps it alive in the program, this reference in the tests.
      */
     public static final Logger MODEL_LOGGER = Logger.getLogger("model");
 

@@ -231,6 +231,8 @@ public class ResultExplorer extends JFrame implements Observer {
         // folder.
         Option[] values = Option.values(this.outputDir);
         if (values.length == 0) {
+            // The frame was made displayable by pack(), so it is released before failing.
+            dispose();
             throw new Exception("The selected directory does not contain result.");
         }
         this.toolbar.add(new JLabel("Computed results: "));

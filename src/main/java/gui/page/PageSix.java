@@ -15,7 +15,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.ExecutionException;
 import java.util.logging.Level;
-import java.util.logging.LogManager;
 import java.util.logging.Logger;
 
 import javax.swing.GroupLayout;
@@ -51,10 +50,9 @@ public class PageSix extends WizardPage implements PropertyChangeListener {
 
     	initComponents();
         
-        LogManager logManager = LogManager.getLogManager();
-        Logger log = logManager.getLogger("model");
-        // A logger named "model" must already exist, because LogManager.getLogger returns null
-        // otherwise. Records logged under that logger are copied into the log text area.
+        // Logger.getLogger makes the logger "model" when no logging configuration has made it.
+        // Records logged under that logger are copied into the log text area.
+        Logger log = Logger.getLogger("model");
         log.addHandler(new TextAreaHandler(this.jTextArea1));
     }
 

@@ -66,8 +66,8 @@ public class DuplicatedEliminator extends RecursiveAction {
             if (monitorSupport != null) {                
                 monitorSupport.firePropertyChange("progress", 0, 1);
             }
-        } else {
-            // Five keys split into [0,2) and [2,5), then further down to single keys.
+        } else if ((high - low) > 1) {
+            // An empty range has nothing to do. Five keys split into [0,2) and [2,5), then further down to single keys.
             int midle = low + ((high - low) / 2);
             DuplicatedEliminator leftNonDup = new DuplicatedEliminator(dataSets, nonDuplicated, keys, low, midle);
             DuplicatedEliminator rightNonDup = new DuplicatedEliminator(dataSets, nonDuplicated, keys, midle, high);

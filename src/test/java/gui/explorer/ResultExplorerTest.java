@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import gui.Dialogs;
 import gui.explorer.ResultExplorer.Option;
 import gui.explorer.component.HeatMapX;
+import gui.explorer.handler.DataHandler;
 import gui.explorer.panel.DoverPanel;
 import gui.explorer.panel.IdenOverlapPanel;
 
@@ -110,6 +111,16 @@ public class ResultExplorerTest {
         ChartPanel chart = Dialogs.child(panel, ChartPanel.class, c -> true);
         assertEquals(8, ((CategoryPlot) chart.getChart().getPlot()).getDataset().getColumnCount());
         assertPngWithOfferedName(Option.Histogram);
+    }
+
+    @Test
+    public void csvSaveOfATableWithAnotherSeparatorReadsBack() throws Exception {
+        // As a spreadsheet program may save it: ',' separates, and a cell holds a ';'.
+        File csv = new File(dir, "comma.csv");
+        Files.write(csv.toPath(), "sep=,\nDatabase,Note\nalpha,one;two\n".getBytes());
+        File saved = new File(dir, "saved.csv");
+        new DataHandler(csv).saveCsv(saved);
+        assertEquals("one,two", new DataHandler(saved).data[0][1]);
     }
 
     @Test

@@ -379,6 +379,7 @@ public class HeatMapX extends HeatMap {
         BufferedImage chart = new BufferedImage(getWidth(), getHeight(), BufferedImage.TYPE_4BYTE_ABGR);
         Graphics2D chartGraphics = chart.createGraphics();
         paintComponent(chartGraphics);
+        chartGraphics.dispose();
 
         // Save as PNG
         ImageIO.write(chart, "png", outputFile);

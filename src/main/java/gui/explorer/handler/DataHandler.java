@@ -108,27 +108,28 @@ public final class DataHandler {
     }
 
     public DataHandler readCsv(File pathToCsv) throws FileNotFoundException {
-        Scanner scanner = new Scanner(pathToCsv);
-        // The first line must look like "sep=;", and the text after the first "=" is the
-        // separator. A line without "=" throws ArrayIndexOutOfBoundsException.
-        String separator = scanner.nextLine().split("=")[1];
-        // The second line is the header. split treats the separator as a regular expression.
-        String[] headers = scanner.nextLine().split(separator);
-        List<List> matrix = new ArrayList<>();
-        while (scanner.hasNextLine()) {
-            List rowVector = new ArrayList<>();
-            // split drops trailing empty fields, so such rows come out shorter and get nulls for
-            // the missing cells.
-            rowVector.addAll(Arrays.asList(scanner.nextLine().split(separator)));
-            matrix.add(rowVector);
+        try (Scanner scanner = new Scanner(pathToCsv)) {
+            // The first line must look like "sep=;", and the text after the first "=" is the
+            // separator. A line without "=" throws ArrayIndexOutOfBoundsException.
+            String separator = scanner.nextLine().split("=")[1];
+            // The second line is the header. split treats the separator as a regular expression.
+            String[] headers = scanner.nextLine().split(separator);
+            List<List> matrix = new ArrayList<>();
+            while (scanner.hasNextLine()) {
+                List rowVector = new ArrayList<>();
+                // split drops trailing empty fields, so such rows come out shorter and get nulls
+                // for the missing cells.
+                rowVector.addAll(Arrays.asList(scanner.nextLine().split(separator)));
+                matrix.add(rowVector);
+            }
+            return new DataHandler(headers, matrix);
         }
-        return new DataHandler(headers, matrix);
     }
 
     public void saveCsv(File pathToCsv) throws IOException {
         try (PrintWriter out = new PrintWriter(new BufferedWriter(new FileWriter(pathToCsv)))) {
-            // The "sep=;" line lets readCsv load the file back. Semicolons in header names become
-            // commas so they do not create extra columns.
+            // The "sep=;" line lets readCsv load the file back. Semicolons in header names and
+            // cells become commas so they do not create extra columns.
             out.println("sep=;");
             for (int i = 0; i < this.header.length; i++) {
                 out.print(this.header[i].replace(";", ","));
@@ -138,7 +139,7 @@ public final class DataHandler {
             for (Object[] row : this.data) {
                 for (int j = 0; j < row.length; j++) {
                     // Null cells are written as the text "null".
-                    out.print(row[j]);
+                    out.print(String.valueOf(row[j]).replace(";", ","));
                     out.print(j != row.length - 1 ? ";" : "");
                 }
                 out.println();

@@ -30,8 +30,8 @@ public abstract class DoverPanel extends JPanel {
      * @param target 
      */
     public void setObservableTarget(Object target){
-            // Replaces the wrapper, so references obtained earlier keep the old target.
-            observableTarget = new ObservableTarget(target);
+            // Changes the target in place, so references obtained earlier see the new target.
+            observableTarget.setTarget(target);
     }
     
     public JTable getTable() {

@@ -62,11 +62,11 @@ public class NrdbPanel extends DoverPanel{
         if(!nrdbfile.exists())
             throw new FileNotFoundException(nrdbfile.getCanonicalPath());
         
-        // Only .fasta names count, in any letter case.
+        // Only .fasta names with a '-' count, in any letter case.
         File [] listFiles = nrdbfile.listFiles(new FilenameFilter() {
 
             public boolean accept(File dir, String name) {
-                return name.toLowerCase().endsWith(".fasta");
+                return name.toLowerCase().endsWith(".fasta") && name.contains("-");
             }
         });
         
@@ -86,8 +86,7 @@ public class NrdbPanel extends DoverPanel{
         for(File f: listFiles){
             file = f;
             // Everything before the first '-' is the dataset, and everything between it and the
-            // last '.' is the threshold. So "nr-0.95.fasta" gives "nr" and "0.95". A name with no
-            // '-' makes substring throw.
+            // last '.' is the threshold. So "nr-0.95.fasta" gives "nr" and "0.95".
             dataset = file.getName().substring(0, file.getName().indexOf('-'));
             item = new Item(dataset, file.getParentFile());
             string = file.getName().substring(file.getName().indexOf('-') + 1);
@@ -338,10 +337,11 @@ public class NrdbPanel extends DoverPanel{
         }
         
         public File getFile(String threshold, String ext){
-            // The name is rebuilt as <dataset>-<threshold>.<ext>, and null is returned when that
-            // file does not exist.
-            File f = new File(folder, dataset + "-" + threshold + "." + ext);
-            return f.exists()? f: null;
+            // The name is rebuilt as <dataset>-<threshold>.<ext> in any letter case, as the listing
+            // accepts it, and null is returned when no such file exists.
+            File[] f = folder.listFiles((dir, name) ->
+                    name.equalsIgnoreCase(dataset + "-" + threshold + "." + ext));
+            return f != null && f.length > 0 ? f[0] : null;
         }
     }
 

@@ -33,11 +33,11 @@ public class NrdbOutput extends RecursiveAction {
 
     @Override
     protected void compute() {
-        // One try block covers all databases, so the first failure stops the remaining files; it
-        // is logged, not rethrown.
-        try {
-            // Runs sequentially; nothing is forked despite RecursiveAction.
-            for (Map.Entry<String, List<AMPEntry>> entry : nonDuplicated.entrySet()) {
+        // Runs sequentially; nothing is forked despite RecursiveAction.
+        for (Map.Entry<String, List<AMPEntry>> entry : nonDuplicated.entrySet()) {
+            // Each database has its own try block, so a failure is logged, not rethrown, and the
+            // remaining files are still written.
+            try {
                 String db = entry.getKey();
                 // Threshold 90 gives "db-0.90.fasta". Locale.ENGLISH keeps the decimal point
                 // regardless of the default locale.
@@ -54,9 +54,9 @@ public class NrdbOutput extends RecursiveAction {
                     list.add(ampEntry.getProteinSequence());
                 }
                 FastaWriterHelper.writeProteinSequence(new File(outputDir, fileName), list);
+            } catch (Exception ex) {
+                Logger.getLogger(NrdbOutput.class.getName()).log(Level.SEVERE, null, ex);
             }
-        } catch (Exception ex) {
-            Logger.getLogger(NrdbOutput.class.getName()).log(Level.SEVERE, null, ex);
         }
     }
 }

@@ -18,8 +18,7 @@ public class Util {
      * Converts a {@link Color} object into an HEX String code.
      */
     public static String color2Hex(Color color) {
-        // Masking drops the alpha byte. Leading zeros are not padded, so pure blue gives "ff", not
-        // "0000ff".
-        return Integer.toHexString(color.getRGB() & 0x00ffffff);
+        // Masking drops the alpha byte. Leading zeros are padded, so pure blue gives "0000ff".
+        return String.format("%06x", color.getRGB() & 0x00ffffff);
     }
 }

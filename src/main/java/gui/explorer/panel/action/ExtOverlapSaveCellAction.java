@@ -9,6 +9,7 @@ import java.awt.event.MouseEvent;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
@@ -56,30 +57,33 @@ public class ExtOverlapSaveCellAction extends TableModelSaveCellAction{
                     @Override
                     protected List<AMPEntry> doInBackground() throws Exception {
                         // All databases are loaded, deduplicated and cross-counted only on the
-                        // first run. Later runs of this action reuse that data, even if the
-                        // databases have since changed.
+                        // first run that completes. Later runs of this action reuse that data,
+                        // even if the databases have since changed; the fields are set only once
+                        // all of it is ready.
                         if(keys == null && data == null){  
                             // Every table row names a database in column 0. The keys keep the row
                             // order.
-                            keys = new String[model.getRowCount()];
-                            data = new LinkedHashMap<>();                            
+                            String[] dbKeys = new String[model.getRowCount()];
+                            LinkedHashMap<String, List<AMPEntry>> dbData = new LinkedHashMap<>();
                             for(int rowCursor=0;
                                 rowCursor<model.getRowCount();
                                 rowCursor++){
                                 String dbName = 
                                     model.getValueAt(rowCursor, 0).toString();
-                                data.put(dbName, getDatabase(dbName));
-                                keys[rowCursor] = dbName;                                
+                                dbData.put(dbName, getDatabase(dbName));
+                                dbKeys[rowCursor] = dbName;                                
                             }
                             DuplicatedEliminator de_Task = 
-                                    new DuplicatedEliminator(data, keys);
+                                    new DuplicatedEliminator(dbData, dbKeys);
                             // Duplicates are removed before the common databases are counted, and
                             // the counting then runs on the deduplicated map.
                             MainTask.fjPool.invoke(de_Task);
-                            data = de_Task.getNonDuplicated();
+                            dbData = de_Task.getNonDuplicated();
                             CommonDBSetter commonDbTask = 
-                                    new CommonDBSetter(data, keys);
+                                    new CommonDBSetter(dbData, dbKeys);
                             MainTask.fjPool.invoke(commonDbTask);
+                            keys = dbKeys;
+                            data = dbData;
                         }
                         
                         // The row value must be one of the names from column 0. Otherwise this is
@@ -132,6 +136,10 @@ public class ExtOverlapSaveCellAction extends TableModelSaveCellAction{
                                         seq.getSequenceAsString());
                                     out.println();
                                 }
+                                // PrintWriter hides write errors, so they are checked here.
+                                if (out.checkError()) {
+                                    throw new IOException("Error writing file " + file.getAbsolutePath());
+                                }
                             }
                             // The expected count comes from the Number option's file in the output
                             // directory, at the clicked row and column.
@@ -175,7 +183,7 @@ public class ExtOverlapSaveCellAction extends TableModelSaveCellAction{
                                 "Error", JOptionPane.ERROR_MESSAGE);
                             ex.printStackTrace();
                         } finally {
-                            // The CSV writer is closed, and so flushed, only here.
+                            // The CSV writer, flushed by checkError above, is closed only here.
                             if (out != null)
                                 out.close();
                             parent.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));

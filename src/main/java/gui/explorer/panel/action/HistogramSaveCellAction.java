@@ -6,6 +6,7 @@ import java.awt.event.MouseEvent;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -137,6 +138,10 @@ public class HistogramSaveCellAction extends TableModelSaveCellAction {
 									out.format("%s;%s;%s;%s", set1.get(i).getProteinSequence().getOriginalHeader().replace(';', ','), set1.get(i).getProteinSequence().getSequenceAsString(),
 											set2.get(i).getProteinSequence().getOriginalHeader().replace(';', ','), set2.get(i).getProteinSequence().getSequenceAsString());
 									out.println();
+								}
+								// PrintWriter hides write errors, so they are checked here.
+								if (out.checkError()) {
+									throw new IOException("Error writing file " + file.getAbsolutePath());
 								}
 							}
 

@@ -6,6 +6,7 @@ import java.awt.event.MouseEvent;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
@@ -84,6 +85,10 @@ public class NonDuplicateSaveCellAction extends TableModelSaveCellAction {
                                                                 for (ProteinSequence seq : seqs) {
                                                                        out.format("%s;%s", seq.getOriginalHeader().replace(';', ','), seq.getSequenceAsString());
 									out.println();
+								}
+								// PrintWriter hides write errors, so they are checked here.
+								if (out.checkError()) {
+									throw new IOException("Error writing file " + file.getAbsolutePath());
 								}
 							}
 							waitDialog.dispose();
