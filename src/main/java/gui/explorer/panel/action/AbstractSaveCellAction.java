@@ -5,7 +5,9 @@ import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
+import java.io.PrintWriter;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -165,6 +167,16 @@ public abstract class AbstractSaveCellAction implements ActionListener {
             } catch (Exception ex) {
                 throw new Exception("Error reading the database '" + dbName + "' from file " + f.getCanonicalPath(), ex);
             }
+        }
+    }
+
+    /**
+     * PrintWriter hides write errors: this flushes out and throws when writing file failed, so a
+     * save never reports success over an incomplete file.
+     */
+    protected static void checkWritten(PrintWriter out, File file) throws IOException {
+        if (out.checkError()) {
+            throw new IOException("Error writing file " + file.getAbsolutePath());
         }
     }
 

@@ -6,7 +6,6 @@ import java.awt.event.MouseEvent;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
-import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -176,10 +175,7 @@ public class ClusterSaveCell extends TableModelSaveCellAction{
                                     }
                                 }
                                 out.close();
-                                // PrintWriter hides write errors, so they are checked here.
-                                if (out.checkError()) {
-                                    throw new IOException("Error writing file " + file.getAbsolutePath());
-                                }
+                                checkWritten(out, file);
                             }
                             // The wait dialog is closed before any result message is shown.
                             waitDialog.dispose();

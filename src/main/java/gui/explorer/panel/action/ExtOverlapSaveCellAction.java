@@ -9,7 +9,6 @@ import java.awt.event.MouseEvent;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
-import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
@@ -136,10 +135,7 @@ public class ExtOverlapSaveCellAction extends TableModelSaveCellAction{
                                         seq.getSequenceAsString());
                                     out.println();
                                 }
-                                // PrintWriter hides write errors, so they are checked here.
-                                if (out.checkError()) {
-                                    throw new IOException("Error writing file " + file.getAbsolutePath());
-                                }
+                                checkWritten(out, file);
                             }
                             // The expected count comes from the Number option's file in the output
                             // directory, at the clicked row and column.
@@ -183,7 +179,7 @@ public class ExtOverlapSaveCellAction extends TableModelSaveCellAction{
                                 "Error", JOptionPane.ERROR_MESSAGE);
                             ex.printStackTrace();
                         } finally {
-                            // The CSV writer, flushed by checkError above, is closed only here.
+                            // The CSV writer, flushed by checkWritten above, is closed only here.
                             if (out != null)
                                 out.close();
                             parent.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));

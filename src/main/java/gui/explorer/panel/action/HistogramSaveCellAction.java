@@ -6,7 +6,6 @@ import java.awt.event.MouseEvent;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
-import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -139,10 +138,7 @@ public class HistogramSaveCellAction extends TableModelSaveCellAction {
 											set2.get(i).getProteinSequence().getOriginalHeader().replace(';', ','), set2.get(i).getProteinSequence().getSequenceAsString());
 									out.println();
 								}
-								// PrintWriter hides write errors, so they are checked here.
-								if (out.checkError()) {
-									throw new IOException("Error writing file " + file.getAbsolutePath());
-								}
+								checkWritten(out, file);
 							}
 
 							waitDialog.dispose();

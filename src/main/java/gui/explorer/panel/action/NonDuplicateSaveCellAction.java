@@ -6,7 +6,6 @@ import java.awt.event.MouseEvent;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
-import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
@@ -86,10 +85,7 @@ public class NonDuplicateSaveCellAction extends TableModelSaveCellAction {
                                                                        out.format("%s;%s", seq.getOriginalHeader().replace(';', ','), seq.getSequenceAsString());
 									out.println();
 								}
-								// PrintWriter hides write errors, so they are checked here.
-								if (out.checkError()) {
-									throw new IOException("Error writing file " + file.getAbsolutePath());
-								}
+								checkWritten(out, file);
 							}
 							waitDialog.dispose();
 

@@ -6,7 +6,6 @@ import java.awt.event.MouseEvent;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
-import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -156,10 +155,7 @@ public class VennDiagramSaveAction extends AbstractSaveCellAction {
 									out.format("%s;%s", seq.getOriginalHeader().replace(';', ','), seq.getSequenceAsString());
 									out.println();
 				            	}
-								// PrintWriter hides write errors, so they are checked here.
-								if (out.checkError()) {
-									throw new IOException("Error writing file " + file.getAbsolutePath());
-								}
+								checkWritten(out, file);
 							}
 							// verification number of computed data and real data
 							int no_of_nd = vennData.get(selectedData);
