@@ -16,6 +16,7 @@ import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -31,6 +32,7 @@ import javax.swing.JTable;
 import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 
+import model.AMPEntry;
 import model.MainTask;
 import model.TestData;
 import model.identical.IdenticalComparison;
@@ -50,7 +52,12 @@ public class ResultExplorerTest {
     @BeforeClass
     public static void computeAndOpen() throws Exception {
         dir = Files.createTempDirectory("explorer").toFile();
-        MainTask task = new MainTask(TestData.databases());
+        // A database name may hold '-', as the histogram and NRDB file names do.
+        LinkedHashMap<String, List<AMPEntry>> databases = TestData.databases();
+        List<AMPEntry> gamma = databases.remove("gamma");
+        gamma.forEach(amp -> amp.setOwnerDb("gamma-ray"));
+        databases.put("gamma-ray", gamma);
+        MainTask task = new MainTask(databases);
         IdenticalComparison iden = task.getIdenCompTask();
         iden.setNonDuplicationRate(true);
         iden.setIdenOverlap(true);
@@ -64,7 +71,7 @@ public class ResultExplorerTest {
         TestData.execute(task, dir);
         Dialogs.onEdt(() -> {
             try {
-                explorer = new ResultExplorer(TestData.databases(), dir);
+                explorer = new ResultExplorer(databases, dir);
             } catch (Exception ex) {
                 throw new AssertionError(ex);
             }
@@ -103,6 +110,7 @@ public class ResultExplorerTest {
     public void histogramDataTabSavesItsTableAndChartFollowsTheBounds() throws Exception {
         DoverPanel panel = show(Option.Histogram);
         assertEquals(10, panel.getTable().getRowCount());
+        assertLastDataset(panel, "gamma-ray");
         assertTrue(read(save("histogram.csv")).contains("Interval"));
 
         Dialogs.onEdt(() -> Dialogs.child(panel, JTabbedPane.class, t -> true).setSelectedIndex(1));
@@ -126,6 +134,7 @@ public class ResultExplorerTest {
     @Test
     public void nonRedundantFastaViewSavesFasta() throws Exception {
         DoverPanel panel = show(Option.NRDB);
+        assertLastDataset(panel, "gamma-ray");
         Dialogs.onEdt(Dialogs.child(panel, JRadioButton.class, r -> "fasta".equals(r.getText()))::doClick);
         assertTrue(read(save("nrdb.fasta")).startsWith(">"));
     }
@@ -143,6 +152,11 @@ public class ResultExplorerTest {
                     .setSelectedItem(IdenOverlapPanel.Option.Percent);
         });
         assertEquals(2, saveCell(identical, 0, 2, "iden.fasta"));
+    }
+
+    private static void assertLastDataset(DoverPanel panel, String name) {
+        Dialogs.onEdt(() -> assertEquals(name,
+                Dialogs.child(panel, JComboBox.class, c -> c.getItemCount() == 3).getItemAt(2).toString()));
     }
 
     /**

@@ -143,10 +143,9 @@ public class HistogramPanel extends DoverPanel implements ISaveTableCell {
             Item item = new Item(file);
             datasets.put(item.name, item);
 
-            // The bin text runs from after the first '-' to the last '.'. A dataset name
-            // containing '-' moves the split: "set-A-10.csv" yields "A-10", and Integer.valueOf
-            // throws.
-            String string = file.getName().substring(file.getName().indexOf('-') + 1);
+            // The bin text runs from after the last '-' to the last '.', so a dataset name may
+            // hold '-': "set-A-10.csv" yields 10.
+            String string = file.getName().substring(file.getName().lastIndexOf('-') + 1);
             String bin = string.substring(0, string.lastIndexOf('.'));
 
             binsValues.put(Integer.valueOf(bin), Integer.valueOf(bin));
@@ -392,9 +391,9 @@ public class HistogramPanel extends DoverPanel implements ISaveTableCell {
 
         public Item(File file) {
             this.folder = file.getParentFile();
-            // The name is the file name up to the first '-'. A name with no '-' makes substring(0,
+            // The name is the file name up to the last '-'. A name with no '-' makes substring(0,
             // -1) throw.
-            this.name = file.getName().substring(0, file.getName().indexOf('-'));
+            this.name = file.getName().substring(0, file.getName().lastIndexOf('-'));
         }
 
         public String toString() {

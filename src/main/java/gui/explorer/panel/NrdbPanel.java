@@ -85,11 +85,11 @@ public class NrdbPanel extends DoverPanel{
         // file names follow the pattern <dataset>-<threshold>.<ext>
         for(File f: listFiles){
             file = f;
-            // Everything before the first '-' is the dataset, and everything between it and the
+            // Everything before the last '-' is the dataset, and everything between it and the
             // last '.' is the threshold. So "nr-0.95.fasta" gives "nr" and "0.95".
-            dataset = file.getName().substring(0, file.getName().indexOf('-'));
+            dataset = file.getName().substring(0, file.getName().lastIndexOf('-'));
             item = new Item(dataset, file.getParentFile());
-            string = file.getName().substring(file.getName().indexOf('-') + 1);
+            string = file.getName().substring(file.getName().lastIndexOf('-') + 1);
             threshold = string.substring(0, string.lastIndexOf('.'));
             // Item equality looks only at the dataset name, so all files of one dataset merge into
             // one Item with several thresholds.
