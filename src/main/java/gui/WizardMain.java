@@ -312,13 +312,13 @@ public class WizardMain extends JFrame implements IPageFactory {
 				Iterator<WizardPage> it = path.iterator();
 				while (it.hasNext()) {
 					WizardPage wizardPage = it.next();
-					wizardPage.setTitle("Dover Analyzer v0.1.2: Step " + step + " of " + pages.size());
+					wizardPage.setTitle(programName + ": Step " + step + " of " + pages.size());
 					step++;
 				}
 			}
 		}
 		WizardPage page = pages.get(path.size());
-		page.setTitle("Dover Analyzer v0.1.2: Step " + (path.size() + 1) + " of " + pages.size());  
+		page.setTitle(programName + ": Step " + (path.size() + 1) + " of " + pages.size());  
 		return page;
 	}
 }

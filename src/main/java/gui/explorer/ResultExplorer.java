@@ -109,7 +109,7 @@ public class ResultExplorer extends JFrame implements Observer {
         this.outputDir = output;
         // Fills the two %s of the title template set in initComponents, so it must run after that
         // call. getCanonicalPath may throw, and the exception leaves the constructor.
-        setTitle(String.format(this.getTitle(), "Dover Analyzer v0.1.2", this.outputDir.getCanonicalPath()));
+        setTitle(String.format(this.getTitle(), WizardMain.programName, this.outputDir.getCanonicalPath()));
         this.panels = new HashMap<>();
 
         optionsBox.addActionListener(new ActionListener() {

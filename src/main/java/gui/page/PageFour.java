@@ -95,19 +95,19 @@ public class PageFour extends WizardPage implements IWizardValidation {
             columns.addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
                     .addComponent(this.useCheckBox[i])
                     .addComponent(this.legendLabel[i])
-                    .addComponent(this.legendField[i], 0, 120, 32767)
+                    .addComponent(this.legendField[i], 0, 120, Short.MAX_VALUE)
                     .addGroup(layout.createSequentialGroup()
                             .addComponent(this.colorLabel[i], 24, 24, 24)
                             .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                             .addComponent(this.colorBtn[i]))
                     .addComponent(this.dbLabel[i])
-                    .addComponent(this.dbScroll[i], 0, 120, 32767));
+                    .addComponent(this.dbScroll[i], 0, 120, Short.MAX_VALUE));
             useRow.addComponent(this.useCheckBox[i]);
             legendLabelRow.addComponent(this.legendLabel[i]);
-            legendRow.addComponent(this.legendField[i], -2, -1, -2);
+            legendRow.addComponent(this.legendField[i], GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE);
             colorRow.addComponent(this.colorLabel[i], 24, 24, 24).addComponent(this.colorBtn[i]);
             dbLabelRow.addComponent(this.dbLabel[i]);
-            dbRow.addComponent(this.dbScroll[i], -1, 200, 32767);
+            dbRow.addComponent(this.dbScroll[i], GroupLayout.DEFAULT_SIZE, 200, Short.MAX_VALUE);
         }
         layout.setHorizontalGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
                 .addGroup(columns.addContainerGap()));

@@ -82,8 +82,8 @@ public class PageSix extends WizardPage implements PropertyChangeListener {
         this.jLabel1.setText("Progress:");
         GroupLayout layout = new GroupLayout(this);
         setLayout(layout);
-        layout.setHorizontalGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(layout.createSequentialGroup().addContainerGap().addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(layout.createSequentialGroup().addGap(2, 2, 2).addComponent(this.startBtn, -2, 62, -2).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(layout.createSequentialGroup().addComponent(this.jLabel1).addGap(0, 0, 32767)).addComponent(this.jProgressBar1, -1, 158, 32767))).addComponent(this.jScrollPane1).addGroup(layout.createSequentialGroup().addComponent(this.jLabel3).addGap(0, 0, 32767))).addContainerGap()));
-        layout.setVerticalGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(layout.createSequentialGroup().addGap(5, 5, 5).addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(layout.createSequentialGroup().addComponent(this.jLabel1).addGap(11, 11, 11).addComponent(this.jProgressBar1, -2, -1, -2)).addComponent(this.startBtn, -2, 47, -2)).addGap(18, 18, 18).addComponent(this.jLabel3).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(this.jScrollPane1).addContainerGap()));
+        layout.setHorizontalGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(layout.createSequentialGroup().addContainerGap().addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(layout.createSequentialGroup().addGap(2, 2, 2).addComponent(this.startBtn, GroupLayout.PREFERRED_SIZE, 62, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(layout.createSequentialGroup().addComponent(this.jLabel1).addGap(0, 0, Short.MAX_VALUE)).addComponent(this.jProgressBar1, GroupLayout.DEFAULT_SIZE, 158, Short.MAX_VALUE))).addComponent(this.jScrollPane1).addGroup(layout.createSequentialGroup().addComponent(this.jLabel3).addGap(0, 0, Short.MAX_VALUE))).addContainerGap()));
+        layout.setVerticalGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(layout.createSequentialGroup().addGap(5, 5, 5).addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(layout.createSequentialGroup().addComponent(this.jLabel1).addGap(11, 11, 11).addComponent(this.jProgressBar1, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)).addComponent(this.startBtn, GroupLayout.PREFERRED_SIZE, 47, GroupLayout.PREFERRED_SIZE)).addGap(18, 18, 18).addComponent(this.jLabel3).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(this.jScrollPane1).addContainerGap()));
     }
 
     /**
@@ -95,9 +95,9 @@ public class PageSix extends WizardPage implements PropertyChangeListener {
     	try {
     		this.validateOutputDir();
     		
-    		// 0 is JOptionPane.YES_OPTION, so the run goes ahead when no confirmation is needed.
-    		// Answering No or closing the dialog cancels the run.
-    		int n = 0;
+    		// The run goes ahead when no confirmation is needed. Answering No or closing the
+    		// dialog cancels the run.
+    		int n = JOptionPane.YES_OPTION;
     		if (mainTask.isSimComp() && mainTask.getSimCompTask().isIdMatrixToBeComputed()) {
 	    		String question = "The pairwise identity matrix has to be computed. It could take long time to compute.\n" +
 	    				"Are you sure you want to start?";
@@ -109,9 +109,8 @@ public class PageSix extends WizardPage implements PropertyChangeListener {
 	    		SwingWorker worker = new SwingWorker<Void, Integer>() {
 					@Override
 					protected Void doInBackground() throws Exception {
-						// Cursor type 3 is WAIT_CURSOR. It is set back to type 0, DEFAULT_CURSOR,
-						// in done().
-						PageSix.this.setCursor(new Cursor(3));
+						// The wait cursor is set back to the default one in done().
+						PageSix.this.setCursor(new Cursor(Cursor.WAIT_CURSOR));
 						// The task fires its events through the worker's property change support,
 						// so they reach propertyChange below.
 						mainTask.addPropertyChangeSupport(this.getPropertyChangeSupport());
@@ -155,7 +154,7 @@ public class PageSix extends WizardPage implements PropertyChangeListener {
 	    				} finally {
 	    					_controller.setPrevEnabled(true);
 	    					startBtn.setEnabled(true);
-	    					PageSix.this.setCursor(new Cursor(0));
+	    					PageSix.this.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 	    				}
 	    			}
 	    		};
@@ -253,7 +252,7 @@ public class PageSix extends WizardPage implements PropertyChangeListener {
     		}
     		
     		try {
-	    		this.setCursor(new Cursor(3));
+	    		this.setCursor(new Cursor(Cursor.WAIT_CURSOR));
 	    		
 	    		// Deletes each result item that exists, then the fixed list of other generated
 	    		// files and folders. The default cursor comes back even if a deletion throws.
@@ -273,7 +272,7 @@ public class PageSix extends WizardPage implements PropertyChangeListener {
 	    		}
 	    		
     		} finally {
-    			this.setCursor(new Cursor(0));
+    			this.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
     		}
     	}
     }

@@ -65,7 +65,7 @@ public class PageTwo extends WizardPage implements IWizardValidation {
                         .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
                                 .addComponent(this.dirLabel)
                                 .addGroup(layout.createSequentialGroup()
-                                        .addComponent(this.dirField, -1, 400, 32767)
+                                        .addComponent(this.dirField, GroupLayout.DEFAULT_SIZE, 400, Short.MAX_VALUE)
                                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                                         .addComponent(this.browseBtn))
                                 .addComponent(this.analysisLabel)
@@ -79,7 +79,7 @@ public class PageTwo extends WizardPage implements IWizardValidation {
                         .addComponent(this.dirLabel)
                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                         .addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
-                                .addComponent(this.dirField, -2, -1, -2)
+                                .addComponent(this.dirField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                                 .addComponent(this.browseBtn))
                         .addGap(18, 18, 18)
                         .addComponent(this.analysisLabel)
@@ -87,7 +87,7 @@ public class PageTwo extends WizardPage implements IWizardValidation {
                         .addComponent(this.idenCheckBox)
                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                         .addComponent(this.simCheckBox)
-                        .addContainerGap(-1, 32767)));
+                        .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)));
     }
 
     /**

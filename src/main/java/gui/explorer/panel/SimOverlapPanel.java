@@ -155,7 +155,7 @@ public class SimOverlapPanel extends DoverPanel implements ISaveTableCell {
                                         jScrollPane1, GroupLayout.DEFAULT_SIZE, 339, Short.MAX_VALUE).addGroup(
                                         jPanel1Layout.createSequentialGroup().addComponent(jLabel2).addPreferredGap(
                                                 LayoutStyle.ComponentPlacement.RELATED).addComponent(jComboBox1,
-                                                        GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE).addPreferredGap(
+                                                        GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addPreferredGap(
                                                 LayoutStyle.ComponentPlacement.RELATED).addComponent(
                                                 tableInfoLabel).addGap(0, 0, Short.MAX_VALUE))).addGap(0, 0,
                         0)));
@@ -165,7 +165,7 @@ public class SimOverlapPanel extends DoverPanel implements ISaveTableCell {
                                 jPanel1Layout.createParallelGroup(GroupLayout.Alignment.CENTER).addComponent(
                                         tableInfoLabel).addComponent(jComboBox1,
                                                 GroupLayout.PREFERRED_SIZE,
-                                                -1,
+                                                GroupLayout.DEFAULT_SIZE,
                                                 GroupLayout.PREFERRED_SIZE).addComponent(
                                         jLabel2)).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(
                         jScrollPane1,
@@ -185,7 +185,7 @@ public class SimOverlapPanel extends DoverPanel implements ISaveTableCell {
                                                 jLabel1).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(
                                                 threshold,
                                                 GroupLayout.PREFERRED_SIZE,
-                                                -1,
+                                                GroupLayout.DEFAULT_SIZE,
                                                 GroupLayout.PREFERRED_SIZE).addGap(
                                                 0,
                                                 0,
@@ -197,7 +197,7 @@ public class SimOverlapPanel extends DoverPanel implements ISaveTableCell {
                                 layout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(
                                         threshold,
                                         GroupLayout.PREFERRED_SIZE,
-                                        -1,
+                                        GroupLayout.DEFAULT_SIZE,
                                         GroupLayout.PREFERRED_SIZE).addComponent(jLabel1)).addGap(0, 0, 0).addComponent(
                 jTabbedPane1).addContainerGap()));
     }    // Variables declaration - do not modify
