@@ -70,8 +70,7 @@ public class AMPEntry {
    public int getNoOfCommonDbs(){
        // addCommonDbs never stores the owner, so the +1 counts it exactly once. For example, an
        // owner plus two other databases gives 3.
-       int number = this.commonDbs.size()+1;// 1 = the owner database
-       return number;
+       return this.commonDbs.size()+1;// 1 = the owner database
    }
    
    

@@ -371,12 +371,11 @@ public class MainTask {
                 log.info("----------------------------------------------------");
                 log.info(String.format("(%d/%d) %s",currentTask, total_of_task
                     , "Analysis by the identical string comparison of sequences.")); 
-                int size = 0;
                 this.idenCompTask.addPropertyChangeSupport(this.monitorSupport);
                 this.idenCompTask.setKeys(keys);
                 this.idenCompTask.setNonDuplicated(nonDuplicated);
                 this.idenCompTask.setOutputDir(this.outputDir);
-                size += this.idenCompTask.calcSize();
+                int size = this.idenCompTask.calcSize();
                 this.monitorSupport.firePropertyChange("text", "", 
                     String.format("(%d/%d) %s",currentTask, total_of_task
                     , "Analysis by the identical string comparison of sequences"));
@@ -392,12 +391,11 @@ public class MainTask {
                 log.info("----------------------------------------------------");
                 log.info(String.format("(%d/%d) %s",currentTask, total_of_task
                     , "Analysis by the pairwise sequence identity above a threshold"));// Similarity comparison
-                int size = 0;
                 this.simCompTask.addPropertyChangeSupport(this.monitorSupport);
                 this.simCompTask.setKeys(keys);
                 this.simCompTask.setNonDuplicated(nonDuplicated);
                 this.simCompTask.setOutputDir(this.outputDir);
-                size += this.simCompTask.calcSize();
+                int size = this.simCompTask.calcSize();
                 this.monitorSupport.firePropertyChange("text", "", 
                     String.format("(%d/%d) %s",currentTask, total_of_task
                     , "Analysis by the pairwise sequence identity above a threshold"));

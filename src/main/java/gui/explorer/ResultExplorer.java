@@ -313,10 +313,9 @@ public class ResultExplorer extends JFrame implements Observer {
                                 JOptionPane.ERROR_MESSAGE);
                         Logger.getLogger(ResultExplorer.class
                                 .getName()).log(Level.SEVERE, null, ex);
-                        ActionEvent rs = e;
                         // Runs this listener again, reopening the chooser until a valid folder is
                         // picked or the user cancels.
-                        this.actionPerformed(rs);
+                        this.actionPerformed(e);
                     }
                 }
             }

@@ -198,7 +198,7 @@ public class PageSix extends WizardPage implements PropertyChangeListener {
 	        catch (Exception ex) {
 	            JOptionPane.setDefaultLocale(Locale.ENGLISH);
 	            JOptionPane.showMessageDialog(mainWindow, ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
-	            Logger.getLogger(WizardMain.class.getName()).log(Level.SEVERE, (String)null, ex);
+	            Logger.getLogger(WizardMain.class.getName()).log(Level.SEVERE, null, ex);
 	        }
 		} else if (n == JOptionPane.NO_OPTION) {
 			System.exit(0);

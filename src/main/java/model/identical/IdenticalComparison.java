@@ -138,7 +138,7 @@ public class IdenticalComparison {
                     // An existing directory is reused. If it cannot be made, this step's output is
                     // skipped but one progress event still fires, so the total from calcSize is
                     // reached.
-                    boolean created = f.exists() ? true : f.mkdir();
+                    boolean created = f.exists() || f.mkdir();
                     if (created) {
                         NonDuplicateOutput t1 = new NonDuplicateOutput(dataSets, keys, nonDuplicated, f);
                         t1.fork();
@@ -187,7 +187,7 @@ public class IdenticalComparison {
                     }
 
                     File f = new File(outputDir, "idenOverlap");
-                    boolean created = f.exists() ? true : f.mkdir();
+                    boolean created = f.exists() || f.mkdir();
                     if (created) {
                         IdenOverlapOutput t2
                                 = new IdenOverlapOutput(nonDuplicated, keys, mOvelap, f);
@@ -210,7 +210,7 @@ public class IdenticalComparison {
 
                     // create the task now
                     File f = new File(outputDir, "extOverlap");
-                    boolean created = f.exists() ? true : f.mkdir();
+                    boolean created = f.exists() || f.mkdir();
                     if (created) {
                         ExtOverlapOutput t3 = new ExtOverlapOutput(nonDuplicated, keys, f);
                         t3.fork();
@@ -310,7 +310,7 @@ public class IdenticalComparison {
                     monitorSupport.firePropertyChange("progress", 0, 1);
 
                     File f = new File(outputDir, "vennDiagram");
-                    boolean created = f.exists() ? true : f.mkdir();
+                    boolean created = f.exists() || f.mkdir();
                     if (created) {
                         VennDiagramOutput f1 = new VennDiagramOutput(setNumber, setLegend,
                                 setColor, setData, vennDiagramResults, f);
@@ -326,7 +326,7 @@ public class IdenticalComparison {
                     log.info("Computing the non-redundant sequence database (without duplication)...");
                     // invoke the task
                     File f = new File(outputDir, "nrdb");
-                    boolean created = f.exists() ? true : f.mkdir();
+                    boolean created = f.exists() || f.mkdir();
                     if (created) {
                         NrdbOutput nrdb = new NrdbOutput(100, f, nonDuplicated);
                         nrdb.fork();

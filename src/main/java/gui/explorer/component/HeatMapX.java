@@ -58,8 +58,7 @@ public class HeatMapX extends HeatMap {
             @Override
             public void mouseMoved(MouseEvent e) {
                 super.mouseMoved(e);
-                String text = getToolTipText(e);
-                setToolTipText(text);
+                setToolTipText(getToolTipText(e));
             }
         });
     }

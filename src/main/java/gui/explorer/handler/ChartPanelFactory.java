@@ -22,7 +22,6 @@ import org.jfree.chart.plot.CategoryPlot;
 import org.jfree.chart.plot.PlotOrientation;
 import org.jfree.chart.plot.XYPlot;
 import org.jfree.chart.renderer.category.BarRenderer;
-import org.jfree.chart.renderer.category.CategoryItemRenderer;
 import org.jfree.chart.renderer.category.StandardBarPainter;
 import org.jfree.chart.renderer.xy.StandardXYBarPainter;
 import org.jfree.chart.renderer.xy.XYBarRenderer;
@@ -74,15 +73,15 @@ public class ChartPanelFactory {
         range_.setUpperBound(100);
         // Overriding getItemPaint paints every bar colors[1], whatever its series or category.
         // Without it, BarRenderer would pick a paint per series.
-        CategoryItemRenderer renderer = new BarRenderer() {
+        BarRenderer renderer = new BarRenderer() {
 
             @Override
             public Paint getItemPaint(final int row, final int column) {
                 return colors[1];   // red.
             }
         };
-        ((BarRenderer) renderer).setBarPainter(new StandardBarPainter());
-        ((BarRenderer) renderer).setShadowVisible(false);
+        renderer.setBarPainter(new StandardBarPainter());
+        renderer.setShadowVisible(false);
         plot.setRenderer(renderer);
         CategoryAxis domainAxis = plot.getDomainAxis();
         // Labels are tilted up by 30 degrees (PI / 6) so long keys do not overlap.
@@ -117,7 +116,7 @@ public class ChartPanelFactory {
         String xAxisLabel = "identity threshold";
         String yAxisLabel = "no. of clusters / no. of entries";
         JFreeChart chart = ChartFactory.createXYLineChart(title, xAxisLabel, yAxisLabel, dataSet, PlotOrientation.VERTICAL, true, true, false);
-        XYPlot plot = (XYPlot) chart.getXYPlot();
+        XYPlot plot = chart.getXYPlot();
         // Both axes below are pinned to 0..1 with 0.1 ticks, so thresholds and ratios must be
         // given as fractions.
         plot.setBackgroundPaint(Color.WHITE);
@@ -221,15 +220,15 @@ public class ChartPanelFactory {
         // The domain label is null here because the axis set below replaces the default one and
         // carries its own label.
         JFreeChart chart = ChartFactory.createBarChart(title, null, "Frecuency", dataset, PlotOrientation.VERTICAL, false, true, false);
-        final CategoryItemRenderer renderer = new BarRenderer() {
+        final BarRenderer renderer = new BarRenderer() {
 
             @Override
             public Paint getItemPaint(final int row, final int column) {
                 return colors[1];   // red.
             }
         };
-        ((BarRenderer) renderer).setBarPainter(new StandardBarPainter());
-        ((BarRenderer) renderer).setShadowVisible(false);
+        renderer.setBarPainter(new StandardBarPainter());
+        renderer.setShadowVisible(false);
         CategoryPlot plot = (CategoryPlot) chart.getPlot();
         plot.setRenderer(renderer);
         plot.setBackgroundPaint(Color.WHITE);

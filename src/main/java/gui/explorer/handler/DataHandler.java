@@ -144,8 +144,6 @@ public final class DataHandler {
                 }
                 out.println();
             }
-        } catch (IOException ex) {
-            throw ex;
         }
     }
 
@@ -159,9 +157,9 @@ public final class DataHandler {
         List<List> matrix = new ArrayList<>();
         // Rows follow the map's iteration order.
         entries = FastaReaderHelper.readFastaProteinSequence(pathToFasta);
-        Iterator it = entries.entrySet().iterator();
+        Iterator<Map.Entry<String, ProteinSequence>> it = entries.entrySet().iterator();
         while (it.hasNext()) {
-            Map.Entry<String, ProteinSequence> entry = (Map.Entry<String, ProteinSequence>) it.next();
+            Map.Entry<String, ProteinSequence> entry = it.next();
             // Only the table copy has ";" replaced by ",", which keeps the CSV separator
             // unambiguous. The entries themselves are left as read.
             String head = entry.getValue().getOriginalHeader().replace(";", ",");
@@ -194,8 +192,6 @@ public final class DataHandler {
     public void saveFasta(File file) throws Exception {
         try (PrintWriter out = new PrintWriter(new BufferedWriter(new FileWriter(file)))) {
             out.print(asFasta());
-        } catch (IOException ex) {
-            throw ex;
         }
     }
 

@@ -378,11 +378,11 @@ public class DiversityPanel extends DoverPanel implements ISaveTableCell {
 			DataHandler aux;
 			// Every dataset listed in the combo box is read from disk again, independent of the
 			// current selection.
-			int n = ((DefaultComboBoxModel) jComboBox1.getModel()).getSize();
+			int n = jComboBox1.getModel().getSize();
 			Item item;
 
 			for (int i = 0; i < n; i++) {
-				item = (Item) ((DefaultComboBoxModel) jComboBox1.getModel()).getElementAt(i);
+				item = (Item) jComboBox1.getModel().getElementAt(i);
 				aux = new DataHandler(item.getFile());
 
 				values = new Double[aux.data.length][2];

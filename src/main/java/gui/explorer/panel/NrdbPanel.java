@@ -79,12 +79,10 @@ public class NrdbPanel extends DoverPanel{
         String dataset, threshold, string;
         Item item;
         ArrayList<Item> items = new ArrayList<>();
-        File file;
         
         
         // file names follow the pattern <dataset>-<threshold>.<ext>
-        for(File f: listFiles){
-            file = f;
+        for(File file: listFiles){
             // Everything before the last '-' is the dataset, and everything between it and the
             // last '.' is the threshold. So "nr-0.95.fasta" gives "nr" and "0.95".
             dataset = file.getName().substring(0, file.getName().lastIndexOf('-'));

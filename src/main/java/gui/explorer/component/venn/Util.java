@@ -11,7 +11,7 @@ public class Util {
      * Rounds a number to the <code>places</code> decimal place.
      */
     public static double roundDouble(double d, int places) {
-        return (double) Math.round(d * Math.pow(10, places)) / Math.pow(10, places);
+        return Math.round(d * Math.pow(10, places)) / Math.pow(10, places);
     }
 
     /**

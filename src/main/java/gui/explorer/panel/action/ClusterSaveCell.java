@@ -112,9 +112,7 @@ public class ClusterSaveCell extends TableModelSaveCellAction{
                                 }
                             }
                             if(!flag){
-                                Cluster cluster =
-                                    new Cluster(threshold, entry_1);
-                                list_of_clusters.add(cluster);
+                                list_of_clusters.add(new Cluster(threshold, entry_1));
                             }
                         }
                         return list_of_clusters;

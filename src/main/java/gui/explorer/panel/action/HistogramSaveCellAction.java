@@ -107,7 +107,7 @@ public class HistogramSaveCellAction extends TableModelSaveCellAction {
 							// get() wraps any exception from doInBackground in an
 							// ExecutionException, so the catch block checks getCause() for an
 							// OutOfMemoryError.
-							LinkedHashMap<String, List<AMPEntry>> result = (LinkedHashMap<String, List<AMPEntry>>) get();
+							LinkedHashMap<String, List<AMPEntry>> result = get();
 
 							List<AMPEntry> set1 = result.get("set1");
 							List<AMPEntry> set2 = result.get("set2");

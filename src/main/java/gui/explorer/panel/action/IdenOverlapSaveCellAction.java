@@ -75,7 +75,7 @@ public class IdenOverlapSaveCellAction extends TableModelSaveCellAction {
 					protected void done() {
 						PrintWriter out = null;
 						try {
-							List<ProteinSequence> seqs = (List<ProteinSequence>) get();
+							List<ProteinSequence> seqs = get();
 							if (format.equals("FASTA")) {
 								FastaWriterHelper.writeProteinSequence(file, seqs);
 							} else if (format.equals("CSV")) {

@@ -59,14 +59,13 @@ public class NonDuplicateSaveCellAction extends TableModelSaveCellAction {
 					protected void done() {
 						PrintWriter out = null;
 						try {
-							List<AMPEntry> result = (List<AMPEntry>) get();
+							List<AMPEntry> result = get();
 
 							// The list is converted once, so both formats write the same sequences
 							// and seqs.size() can be checked against the table.
 							List<ProteinSequence> seqs = new LinkedList<>();
 							for (AMPEntry entry : result) {
-								ProteinSequence seq = entry.getProteinSequence();
-								seqs.add(seq);
+								seqs.add(entry.getProteinSequence());
 							}
 
 							// A format other than FASTA or CSV writes nothing, yet the count check

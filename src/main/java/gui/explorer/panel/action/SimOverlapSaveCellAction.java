@@ -77,8 +77,7 @@ public class SimOverlapSaveCellAction extends TableModelSaveCellAction {
 								// Compared in percent: an identity of 0.695 gives 69.5, which
 								// fails a threshold of 70.
 								if ((idMatrix.get(entry1.getSequence(), entry2.getSequence()) * 100.0) >= threshold) {
-									ProteinSequence seq = entry1.getProteinSequence(); 
-									result.add(seq);
+									result.add(entry1.getProteinSequence());
 									// Each row entry is added at most once, on its first matching
 									// column entry. Only row-set sequences are saved, in row
 									// order.

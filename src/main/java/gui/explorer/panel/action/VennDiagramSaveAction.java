@@ -138,8 +138,7 @@ public class VennDiagramSaveAction extends AbstractSaveCellAction {
 							List<AMPEntry> result = get();
 							List<ProteinSequence> seqs = new LinkedList<ProteinSequence>();
 							for (AMPEntry entry : result) {
-								ProteinSequence seq = entry.getProteinSequence();
-								seqs.add(seq);
+								seqs.add(entry.getProteinSequence());
 							}
 							// Any format other than FASTA or CSV writes nothing, but the count
 							// check still runs.
