@@ -26,7 +26,7 @@ public class NewClass {
 	 * Formats a millisecond count as HH:MM:SS; each field subtracts the whole units already
 	 * counted by the larger field, so 3,723,000 ms gives "01:02:03" and 10 ms gives "00:00:00".
 	 */
-	static void metodo1() {
+	static void printTime() {
 		DecimalFormat df = new DecimalFormat("#.##");
 		long millis = 10;
 		String time = String.format("%02d:%02d:%02d", TimeUnit.MILLISECONDS.toHours(millis),
@@ -41,7 +41,7 @@ public class NewClass {
 	 * Draws every series from createDataSet as a line chart and writes it to figure3.png at
 	 * 600x450 pixels in the working directory.
 	 */
-	static void metodo2() {
+	static void saveLineChart() {
 		XYDataset dataSet = createDataSet();
 		// header
 		String chartTitle = "";

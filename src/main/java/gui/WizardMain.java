@@ -263,7 +263,7 @@ public class WizardMain extends JFrame implements IPageFactory {
 
 	@Override
 	public WizardPage createPage(List<WizardPage> path) {
-		boolean flag = false;
+		boolean pagesChanged = false;
 		if ((path.size() > 0)) {
 			if (path.get(path.size() - 1) instanceof PageTwo) {
 				PageTwo pageTwo = (PageTwo) path.get(path.size() - 1);
@@ -273,23 +273,23 @@ public class WizardMain extends JFrame implements IPageFactory {
 					if (!pages.contains(pageThree)) {
 						// PageThree goes back to index 2, right after PageOne and PageTwo.
 						pages.add(2, pageThree);
-						flag = true;
+						pagesChanged = true;
 					}
 				} else {
 					pages.remove(pageThree);
 					// PageFour only follows PageThree, so it leaves together with it.
 					pages.remove(pageFour);
-					flag = true;
+					pagesChanged = true;
 				}
 				if (isPageFive) {
 					if (!pages.contains(pageFive)) {
 						// PageFive is inserted before the last entry, PageSix.
 						pages.add(pages.size() - 1, pageFive);
-						flag = true;
+						pagesChanged = true;
 					}
 				} else {
 					pages.remove(pageFive);
-					flag = true;
+					pagesChanged = true;
 				}
 			} else if (path.get(path.size() - 1) instanceof PageThree) {
 				boolean isPageFour = pageThree.isPageFourSelected();
@@ -298,16 +298,16 @@ public class WizardMain extends JFrame implements IPageFactory {
 						// Index 3 places PageFour directly after PageThree, which sits at index 2
 						// whenever this branch runs.
 						pages.add(3, pageFour);
-						flag = true;
+						pagesChanged = true;
 					}
 				} else {
 					pages.remove(pageFour);
-					flag = true;
+					pagesChanged = true;
 				}
 			}
 			// The total step count may have changed, so titles of already visited pages are
 			// rewritten. For example, with Three and Five deselected, the steps read "of 3".
-			if (flag) {
+			if (pagesChanged) {
 				int step = 1;
 				Iterator<WizardPage> it = path.iterator();
 				while (it.hasNext()) {

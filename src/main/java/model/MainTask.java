@@ -48,7 +48,7 @@ public class MainTask {
     * Datasets created by addOverAll or addDataSetFromFile. Only these are written to customdb by
     * execute.
     */
-   protected LinkedHashMap<String, List<AMPEntry>> aditional;// custom databases
+   protected LinkedHashMap<String, List<AMPEntry>> additional;// custom databases
    protected IdenticalComparison idenCompTask;
    protected SimilarityComparison simCompTask;
    protected PropertyChangeSupport monitorSupport;
@@ -68,7 +68,7 @@ public class MainTask {
       this.dataSets = new LinkedHashMap<>();
       this.dataSets.putAll(databases);
       this.nonSelected = new LinkedHashMap<>();
-      this.aditional = new LinkedHashMap<>();
+      this.additional = new LinkedHashMap<>();
       // Both comparison tasks get the dataSets map itself, so later removals, recoveries and added
       // datasets are visible to them.
       this.idenCompTask = new IdenticalComparison(this.dataSets);
@@ -194,7 +194,7 @@ public class MainTask {
        }
       // The new dataset goes into both maps so that it is compared and later saved.
       this.dataSets.put(ds, list);
-      this.aditional.put(ds, list);
+      this.additional.put(ds, list);
    }
    
    
@@ -304,7 +304,7 @@ public class MainTask {
             // The maps change only after the whole file has parsed, so a failing file adds
             // nothing.
             this.dataSets.put(ds, list);
-            this.aditional.put(ds, list);
+            this.additional.put(ds, list);
        }catch(CompoundNotFoundException ex){
            // CompoundNotFoundException passes through unchanged. Everything else is wrapped with
            // its cause kept.
@@ -315,8 +315,8 @@ public class MainTask {
    }
    
    
-   public void addPropertyChangeSupport(PropertyChangeSupport monitorSuppot){
-       this.monitorSupport = monitorSuppot;
+   public void addPropertyChangeSupport(PropertyChangeSupport monitorSupport){
+       this.monitorSupport = monitorSupport;
    }
    
    
@@ -405,7 +405,7 @@ public class MainTask {
             
             
             // saving the additional databases
-            if(this.aditional.entrySet().size() > 0){
+            if(this.additional.entrySet().size() > 0){
                 File fileBase = new File(this.outputDir, "customdb");
                 if(!fileBase.exists()){
                     // mkdir creates only the last directory, so outputDir must already exist.
@@ -415,7 +415,7 @@ public class MainTask {
                                 + "created");
                     }
                 }
-                for(Map.Entry<String, List<AMPEntry>> entry: this.aditional.entrySet()){
+                for(Map.Entry<String, List<AMPEntry>> entry: this.additional.entrySet()){
                     String key = entry.getKey();
                     // A custom dataset is saved only while it is still selected.
                     if(this.dataSets.containsKey(key)){

@@ -86,16 +86,16 @@ public class PageThree extends WizardPage implements IWizardValidation {
      * Follows only clicks on the Venn box. Unchecking Overlap does not change the flag.
      */
     private void jCheckBox21ActionPerformed(ActionEvent evt) {
-    	this.pageFour = this.jCheckBox21.isSelected();
+    	this.pageFourSelected = this.jCheckBox21.isSelected();
     }
     
     /**
      * Starts false, matching the Venn box, which starts unchecked.
      */
-    boolean pageFour;
+    boolean pageFourSelected;
     
     public boolean isPageFourSelected() {
-    	return this.pageFour;
+    	return this.pageFourSelected;
     }
     
     /**

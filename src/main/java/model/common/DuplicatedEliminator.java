@@ -68,9 +68,9 @@ public class DuplicatedEliminator extends RecursiveAction {
             }
         } else if ((high - low) > 1) {
             // An empty range has nothing to do. Five keys split into [0,2) and [2,5), then further down to single keys.
-            int midle = low + ((high - low) / 2);
-            DuplicatedEliminator leftNonDup = new DuplicatedEliminator(dataSets, nonDuplicated, keys, low, midle);
-            DuplicatedEliminator rightNonDup = new DuplicatedEliminator(dataSets, nonDuplicated, keys, midle, high);
+            int middle = low + ((high - low) / 2);
+            DuplicatedEliminator leftNonDup = new DuplicatedEliminator(dataSets, nonDuplicated, keys, low, middle);
+            DuplicatedEliminator rightNonDup = new DuplicatedEliminator(dataSets, nonDuplicated, keys, middle, high);
             leftNonDup.addPropertyChangeSupport(monitorSupport);
             rightNonDup.addPropertyChangeSupport(monitorSupport);
             invokeAll(leftNonDup, rightNonDup);

@@ -69,16 +69,16 @@ public class OverlapTwoSets extends RecursiveTask<List<AMPEntry>> {
         List<AMPEntry> list = new LinkedList<>();
         for (int i = low; i < high; i++) {
             AMPEntry entry1 = set1[i];
-            boolean flag = false;
+            boolean found = false;
             Iterator<AMPEntry> it2 = set2.iterator();
             // Stops at the first match, so each set1 element is added at most once. Repeated
             // elements in set1 are each kept.
-            while (!flag && it2.hasNext()) {
+            while (!found && it2.hasNext()) {
                 AMPEntry entry2 = it2.next();
                 // A comparator result of zero counts as overlap; only entries of set1 are
                 // returned.
                 if (comparator.compare(entry1, entry2) == 0) {
-                    flag = true;
+                    found = true;
                     list.add(entry1);
                 }
             }

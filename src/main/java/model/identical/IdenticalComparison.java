@@ -73,8 +73,8 @@ public class IdenticalComparison {
         this.nonDuplicated = nonDuplicated;
     }
 
-    public void addPropertyChangeSupport(PropertyChangeSupport monitorSuppot) {
-        this.monitorSupport = monitorSuppot;
+    public void addPropertyChangeSupport(PropertyChangeSupport monitorSupport) {
+        this.monitorSupport = monitorSupport;
     }
 
     /**
@@ -153,12 +153,12 @@ public class IdenticalComparison {
                     log.info("Computing the identical overlap...");
 
                     // init the triangle matrix
-                    int[][] mOvelap = new int[keys.length][keys.length];
+                    int[][] mOverlap = new int[keys.length][keys.length];
                     // init the diagonal
                     for (int i = 0; i < keys.length; i++) {
                         // The diagonal holds each set's own size; pair counts go below it at
                         // [i][j] with j < i, and cells above the diagonal stay zero.
-                        mOvelap[i][i] = nonDuplicated.get(keys[i]).size();
+                        mOverlap[i][i] = nonDuplicated.get(keys[i]).size();
                     }
 
                     // the pair wise comparison result of two sets
@@ -180,7 +180,7 @@ public class IdenticalComparison {
 
                     for (OverlapTwoSets t : pwCompList) {
                         // One progress event per pair, matching the pair count in calcSize.
-                        mOvelap[t.getPosi()][t.getPosj()] = t.join().size();
+                        mOverlap[t.getPosi()][t.getPosj()] = t.join().size();
 
                         // monitor
                         monitorSupport.firePropertyChange("progress", 0, 1);
@@ -190,7 +190,7 @@ public class IdenticalComparison {
                     boolean created = f.exists() || f.mkdir();
                     if (created) {
                         IdenOverlapOutput t2
-                                = new IdenOverlapOutput(nonDuplicated, keys, mOvelap, f);
+                                = new IdenOverlapOutput(nonDuplicated, keys, mOverlap, f);
                         t2.fork();
                         taskList.add(t2);
                     } else {
@@ -373,10 +373,7 @@ public class IdenticalComparison {
         return extOverlap;
     }
 
-    /**
-     * Returns the Venn diagram flag set by setVennDiagram.
-     */
-    public boolean isFigure1() {
+    public boolean isVennDiagram() {
         return vennDiagram;
     }
 

@@ -105,16 +105,16 @@ public class ClusterBuilder extends RecursiveAction {
             computeDirectly(keys[low]);
             monitorSupport.firePropertyChange("progress", 0, 1);
         } else {
-            int midle = low + (high - low) / 2;
+            int middle = low + (high - low) / 2;
 
-            ClusterBuilder leftNonDup = new ClusterBuilder(threshold, idMatrix, nonDuplicated, clusters, keys, low, midle);
-            ClusterBuilder rightNonDup = new ClusterBuilder(threshold, idMatrix, nonDuplicated, clusters, keys, midle, high);
+            ClusterBuilder left = new ClusterBuilder(threshold, idMatrix, nonDuplicated, clusters, keys, low, middle);
+            ClusterBuilder right = new ClusterBuilder(threshold, idMatrix, nonDuplicated, clusters, keys, middle, high);
 
             // Subtasks share the monitor and the clusters map.
-            leftNonDup.addPropertyChangeSupport(monitorSupport);
-            rightNonDup.addPropertyChangeSupport(monitorSupport);
+            left.addPropertyChangeSupport(monitorSupport);
+            right.addPropertyChangeSupport(monitorSupport);
 
-            invokeAll(leftNonDup, rightNonDup);
+            invokeAll(left, right);
         }
     }
 
@@ -143,7 +143,7 @@ public class ClusterBuilder extends RecursiveAction {
         for (AMPEntry entry1 : list) {
 
             //whether entry1 belongs to an existing cluster
-            boolean flag = false;
+            boolean found = false;
             // The first match wins in creation order, not the closest representative. Entries are
             // compared only with representatives, never with neighbors. The identity times 100 is
             // compared with threshold, so a threshold of 80 accepts 0.8 or more.
@@ -152,13 +152,13 @@ public class ClusterBuilder extends RecursiveAction {
                 //if identity >= threshold, AMPentry1 belongs to this cluster
                 if (idMatrix.get(entry1.getSequence(), entry2.getSequence()) * 100.0 >= threshold) {
                     cluster.addNeighbors(entry1);
-                    flag = true;
+                    found = true;
                     break;
                 }
             }
 
             //entry1 does not belong to any cluster: add it to list_of_clusters
-            if (!flag) {
+            if (!found) {
                 list_of_clusters.add(new Cluster(threshold, entry1));
             }
         }

@@ -134,9 +134,9 @@ public class PairwiseIdentityMatrix implements Serializable {
                     monitorSupport.firePropertyChange("progress", 0, 1);
                 }
             } else if (high - low > 1) {
-                int midle = low + (high - low) / 2;
-                invokeAll(new RowTask(proteins, low, midle, gapPenalty, blosum62, monitorSupport),
-                        new RowTask(proteins, midle, high, gapPenalty, blosum62, monitorSupport));
+                int middle = low + (high - low) / 2;
+                invokeAll(new RowTask(proteins, low, middle, gapPenalty, blosum62, monitorSupport),
+                        new RowTask(proteins, middle, high, gapPenalty, blosum62, monitorSupport));
             }
         }
     }

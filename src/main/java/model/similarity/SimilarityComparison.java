@@ -64,8 +64,8 @@ public class SimilarityComparison {
         this.nonDuplicated = nonDuplicated;
     }
 
-    public void addPropertyChangeSupport(PropertyChangeSupport monitorSuppot) {
-        this.monitorSupport = monitorSuppot;
+    public void addPropertyChangeSupport(PropertyChangeSupport monitorSupport) {
+        this.monitorSupport = monitorSupport;
     }
 
     public void setHistogram(boolean histogram) {

@@ -68,9 +68,9 @@ public class ChartPanelFactory {
         plot.setBackgroundPaint(Color.WHITE);
         // Ticks are integers only, and the top of the axis is fixed at 100 instead of following
         // the data.
-        NumberAxis range_ = ((NumberAxis) plot.getRangeAxis());
-        range_.setStandardTickUnits(NumberAxis.createIntegerTickUnits());
-        range_.setUpperBound(100);
+        NumberAxis rangeAxis = ((NumberAxis) plot.getRangeAxis());
+        rangeAxis.setStandardTickUnits(NumberAxis.createIntegerTickUnits());
+        rangeAxis.setUpperBound(100);
         // Overriding getItemPaint paints every bar colors[1], whatever its series or category.
         // Without it, BarRenderer would pick a paint per series.
         BarRenderer renderer = new BarRenderer() {
@@ -195,20 +195,20 @@ public class ChartPanelFactory {
         int pos1 = 0;
         int pos2 = keys.length - 1;
         // Find pos1
-        boolean flag = true;
-        // The flag stops at the first match, so a repeated key resolves to its earliest index.
-        for (int i = 0; i < keys.length && flag; i++) {
+        boolean searching = true;
+        // The search stops at the first match, so a repeated key resolves to its earliest index.
+        for (int i = 0; i < keys.length && searching; i++) {
             if (keys[i].equals(xLow)) {
                 pos1 = i;
-                flag = false;
+                searching = false;
             }
         }
         // Find pos2
-        flag = true;
-        for (int i = 0; i < keys.length && flag; i++) {
+        searching = true;
+        for (int i = 0; i < keys.length && searching; i++) {
             if (keys[i].equals(xHigh)) {
                 pos2 = i;
-                flag = false;
+                searching = false;
             }
         }
         DefaultCategoryDataset dataset = new DefaultCategoryDataset();

@@ -163,10 +163,10 @@ public final class DataHandler {
             // Only the table copy has ";" replaced by ",", which keeps the CSV separator
             // unambiguous. The entries themselves are left as read.
             String head = entry.getValue().getOriginalHeader().replace(";", ",");
-            String ds = entry.getValue().getSequenceAsString();
+            String sequence = entry.getValue().getSequenceAsString();
             List rowVector = new ArrayList<>();
             rowVector.add(head);
-            rowVector.add(ds);
+            rowVector.add(sequence);
             matrix.add(rowVector);
         }
         return new DataHandler(headers, matrix);

@@ -58,28 +58,28 @@ public class ExtOverlapPanel extends DoverPanel implements ISaveTableCell {
         });
         
         //Set chart
-        DataHandler numbers = new DataHandler(Option.Percent.getFile(outputDir));
+        DataHandler percents = new DataHandler(Option.Percent.getFile(outputDir));
         // The matrix is transposed, with one row per non-label column and one column per data row.
         // A header of 4 columns and 5 data rows gives a 3×5 matrix and 3 x labels.
-        double[][] data = new double[numbers.header.length - 1][numbers.data.length];
-        String[] yHeader = new String[numbers.data.length];
-        String[] xHeader = new String[numbers.header.length - 1];
+        double[][] data = new double[percents.header.length - 1][percents.data.length];
+        String[] yHeader = new String[percents.data.length];
+        String[] xHeader = new String[percents.header.length - 1];
         
         // Column 0 holds the row labels, so x labels start at column 1.
-        for (int i = 1; i < numbers.header.length; i++) {
-            xHeader[i - 1] = numbers.header[i];
+        for (int i = 1; i < percents.header.length; i++) {
+            xHeader[i - 1] = percents.header[i];
         }
 
-        for (int i = 0; i < numbers.data.length; i++) {
+        for (int i = 0; i < percents.data.length; i++) {
 
             // Row labels are taken from the last data row to the first, so yHeader[0] is the label
             // of the final row.
-            yHeader[i] = numbers.data[numbers.data.length - 1 - i][0].toString();
+            yHeader[i] = percents.data[percents.data.length - 1 - i][0].toString();
 
             // Cell 0 is the label. Rows are expected to have as many cells as the header.
-            for (int j = 0; j < numbers.data[i].length - 1; j++) {
+            for (int j = 0; j < percents.data[i].length - 1; j++) {
 
-                Object o = numbers.data[i][j + 1];
+                Object o = percents.data[i][j + 1];
                 // Empty cells count as 0.
                 String cell = o != null ? o.toString().trim() : "0";
                 

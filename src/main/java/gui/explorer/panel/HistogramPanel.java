@@ -145,8 +145,8 @@ public class HistogramPanel extends DoverPanel implements ISaveTableCell {
 
             // The bin text runs from after the last '-' to the last '.', so a dataset name may
             // hold '-': "set-A-10.csv" yields 10.
-            String string = file.getName().substring(file.getName().lastIndexOf('-') + 1);
-            String bin = string.substring(0, string.lastIndexOf('.'));
+            String suffix = file.getName().substring(file.getName().lastIndexOf('-') + 1);
+            String bin = suffix.substring(0, suffix.lastIndexOf('.'));
 
             binsValues.put(Integer.valueOf(bin), Integer.valueOf(bin));
         }

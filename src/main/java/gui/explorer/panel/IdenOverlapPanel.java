@@ -69,26 +69,26 @@ public class IdenOverlapPanel extends DoverPanel implements ISaveTableCell {
         
         // The heat map is built once from the Percent file, whatever option is chosen later.
         // Failing to read that file aborts construction.
-        DataHandler numbers = new DataHandler(Option.Percent.getFile(outputDir));
+        DataHandler percents = new DataHandler(Option.Percent.getFile(outputDir));
         // Column 0 holds row labels, so the matrix is (header entries − 1) by rows, stored as
         // data[column][row]. For example, 4 header entries and 5 rows give data[3][5].
-        double[][] data = new double[numbers.header.length - 1][numbers.data.length];
+        double[][] data = new double[percents.header.length - 1][percents.data.length];
         
-        String[] yHeader = new String[numbers.data.length];
-        String[] xHeader = new String[numbers.header.length - 1];
+        String[] yHeader = new String[percents.data.length];
+        String[] xHeader = new String[percents.header.length - 1];
         
-        for (int i = 1; i < numbers.header.length; i++) {
-            xHeader[i - 1] = numbers.header[i];
+        for (int i = 1; i < percents.header.length; i++) {
+            xHeader[i - 1] = percents.header[i];
         }
         
-        for (int i = 0; i < numbers.data.length; i++) {
+        for (int i = 0; i < percents.data.length; i++) {
             
             // Row labels fill yHeader in reverse, so yHeader[0] is the label of the last row.
-            yHeader[i] = numbers.data[numbers.data.length - 1 - i][0].toString();
+            yHeader[i] = percents.data[percents.data.length - 1 - i][0].toString();
             
-            for (int j = 0; j < numbers.data[i].length - 1; j++) {
+            for (int j = 0; j < percents.data[i].length - 1; j++) {
                 
-                Object o = numbers.data[i][j + 1];
+                Object o = percents.data[i][j + 1];
                 // Empty cells count as 0, and a comma decimal separator is accepted, so "12,5" is
                 // read as 12.5.
                 String cell = o != null ? o.toString().trim() : "0";

@@ -76,7 +76,7 @@ public class NrdbPanel extends DoverPanel{
                     String.format("The folder %s is empty", 
                     nrdbfile.getCanonicalPath()));
         
-        String dataset, threshold, string;
+        String dataset, threshold, suffix;
         Item item;
         ArrayList<Item> items = new ArrayList<>();
         
@@ -87,8 +87,8 @@ public class NrdbPanel extends DoverPanel{
             // last '.' is the threshold. So "nr-0.95.fasta" gives "nr" and "0.95".
             dataset = file.getName().substring(0, file.getName().lastIndexOf('-'));
             item = new Item(dataset, file.getParentFile());
-            string = file.getName().substring(file.getName().lastIndexOf('-') + 1);
-            threshold = string.substring(0, string.lastIndexOf('.'));
+            suffix = file.getName().substring(file.getName().lastIndexOf('-') + 1);
+            threshold = suffix.substring(0, suffix.lastIndexOf('.'));
             // Item equality looks only at the dataset name, so all files of one dataset merge into
             // one Item with several thresholds.
             int pos = items.indexOf(item);

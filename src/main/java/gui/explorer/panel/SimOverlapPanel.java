@@ -220,19 +220,19 @@ public class SimOverlapPanel extends DoverPanel implements ISaveTableCell {
             dataHandler = new DataHandler(((SimOverlapPanel.Option) jComboBox1.getSelectedItem()).getFile(outputDir, selectedThrshd));
             table.setModel(dataHandler.getDataModel());
 
-            DataHandler numbers = new DataHandler(Option.Percent.getFile(outputDir, selectedThrshd));
-            double[][] data = new double[numbers.header.length - 1][numbers.data.length];
-            String[] yHeader = new String[numbers.data.length];
-            String[] xHeader = new String[numbers.header.length - 1];
-            for (int i = 1; i < numbers.header.length; i++) {
-                xHeader[i - 1] = numbers.header[i];
+            DataHandler percents = new DataHandler(Option.Percent.getFile(outputDir, selectedThrshd));
+            double[][] data = new double[percents.header.length - 1][percents.data.length];
+            String[] yHeader = new String[percents.data.length];
+            String[] xHeader = new String[percents.header.length - 1];
+            for (int i = 1; i < percents.header.length; i++) {
+                xHeader[i - 1] = percents.header[i];
             }
             Object o;
             String cell;
-            for (int i = 0; i < numbers.data.length; i++) {
-                yHeader[i] = numbers.data[numbers.data.length - 1 - i][0].toString();
-                for (int j = 0; j < numbers.data[i].length - 1; j++) {
-                    o = numbers.data[i][j + 1];
+            for (int i = 0; i < percents.data.length; i++) {
+                yHeader[i] = percents.data[percents.data.length - 1 - i][0].toString();
+                for (int j = 0; j < percents.data[i].length - 1; j++) {
+                    o = percents.data[i][j + 1];
                     cell = o != null ? o.toString().trim() : "0";
                     data[j][i] = Float.valueOf(cell.replace(",", ".").trim());
                 }

@@ -21,16 +21,16 @@ public class IdenOverlapOutput extends RecursiveAction {
 
     protected File outputDir;
     protected LinkedHashMap<String, List<AMPEntry>> nonDuplicated;
-    protected int[][] mOvelap;
+    protected int[][] mOverlap;
     protected String[] keys;
 
     final static Logger log = Logger.getLogger(IdenOverlapOutput.class.getName());
 
-    public IdenOverlapOutput(LinkedHashMap<String, List<AMPEntry>> nonDuplicated, String[] keys, int[][] mOvelap, File outputDir) {
+    public IdenOverlapOutput(LinkedHashMap<String, List<AMPEntry>> nonDuplicated, String[] keys, int[][] mOverlap, File outputDir) {
 
         this.nonDuplicated = nonDuplicated;
         this.keys = keys;
-        this.mOvelap = mOvelap;
+        this.mOverlap = mOverlap;
         this.outputDir = outputDir;
     }
 
@@ -67,26 +67,26 @@ public class IdenOverlapOutput extends RecursiveAction {
             out3.println();
 
             //body lines
-            for (int i = 0; i < mOvelap.length; i++) {
+            for (int i = 0; i < mOverlap.length; i++) {
 
                 out1.print(keys[i] + ";");
                 out2.print(keys[i] + ";");
                 out3.print(keys[i] + ";");
 
-                for (int j = 0; j < mOvelap.length; j++) {
+                for (int j = 0; j < mOverlap.length; j++) {
                     // Only cells with j <= i are read, and the upper half mirrors the lower one.
                     // The divisor is the row's database, so mirrored percentages differ: an
                     // overlap of 5 shows 25.00 in a row of 20 entries and 50.00 in a row of 10.
-                    double percent = ((double) ((j <= i) ? mOvelap[i][j] : mOvelap[j][i]) * 100) / nonDuplicated.get(keys[i]).size();
+                    double percent = ((double) ((j <= i) ? mOverlap[i][j] : mOverlap[j][i]) * 100) / nonDuplicated.get(keys[i]).size();
                     // The count table leaves the upper half empty.
-                    out1.print((j <= i) ? mOvelap[i][j] : "");  //number
+                    out1.print((j <= i) ? mOverlap[i][j] : "");  //number
 
                     //percent may appear to be bigger than 100% when they overlap
                     out2.print(String.format(Locale.ENGLISH, "%.2f", percent));
 
-                    out3.print(((j <= i) ? mOvelap[i][j] : mOvelap[j][i]) + " (" + String.format(Locale.ENGLISH, "%.2f", percent) + "%)");
+                    out3.print(((j <= i) ? mOverlap[i][j] : mOverlap[j][i]) + " (" + String.format(Locale.ENGLISH, "%.2f", percent) + "%)");
 
-                    if (j != mOvelap.length - 1) {
+                    if (j != mOverlap.length - 1) {
                         out1.print(';');
                         out2.print(';');
                         out3.print(';');

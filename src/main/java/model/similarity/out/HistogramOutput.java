@@ -70,8 +70,8 @@ public class HistogramOutput extends RecursiveAction {
                     // A-20.csv.
                     out = new PrintWriter(new BufferedWriter(new FileWriter(new File(outputDir, entry.getKey() + "-" + numBins + ".csv"))));
                     
-                    //collect frecuencies
-                    int[] frecuency = new int[numBins];
+                    //collect frequencies
+                    int[] frequency = new int[numBins];
                     AMPEntry[] array = entry.getValue().toArray(new AMPEntry[entry.getValue().size()]);
                     // Each unordered pair is counted once (i < j), so n entries give n(n-1)/2
                     // pairs, e.g. 5 entries give 10. With fewer than two entries every frequency
@@ -79,7 +79,7 @@ public class HistogramOutput extends RecursiveAction {
                     for (int i = 0; i < array.length -1; i++) {
                         for (int j = i+1; j < array.length; j++) {
                             double identity = idMatrix.get(array[i].getSequence(), array[j].getSequence());
-                            frecuency[bin(identity, numBins)]++;
+                            frequency[bin(identity, numBins)]++;
                         }
                     }
                     //common header
@@ -89,7 +89,7 @@ public class HistogramOutput extends RecursiveAction {
                     for (int i = 0; i < numBins; i++) {
                         // Intervals are half-open to match the floor used when binning.
                         out.println(String.format(Locale.ENGLISH, "[%.2f - %.2f); %d",
-                                i * binSize, (i + 1) * binSize, frecuency[i]));
+                                i * binSize, (i + 1) * binSize, frequency[i]));
                     }
                 } catch (IOException ex) {
                     log.log(Level.SEVERE, "Error: " + ex.getMessage(), ex);

@@ -65,7 +65,7 @@ public class SimOverlapOutput extends RecursiveAction {
 
                 // The matrix is treated as square, with rows and columns in the same order as
                 // keys. keys must have at least as many entries as the matrix has rows.
-                int[][] mOvelap = simOverlap.getOverlapping();
+                int[][] mOverlap = simOverlap.getOverlapping();
 
                 //common header
                 out1.println("sep=;");
@@ -92,18 +92,18 @@ public class SimOverlapOutput extends RecursiveAction {
                 out1.println();
                 out2.println();
                 out3.println();
-                for (int i = 0; i < mOvelap.length; i++) {
+                for (int i = 0; i < mOverlap.length; i++) {
                     out1.print(keys[i] + ";");
                     out2.print(keys[i] + ";");
                     out3.print(keys[i] + ";");
-                    for (int j = 0; j < mOvelap.length; j++) {
+                    for (int j = 0; j < mOverlap.length; j++) {
                         // The percentage is relative to the row key's entry count, e.g. 30 of 120
                         // gives 25.00. An empty entry list gives Infinity or NaN.
-                        double percent = (mOvelap[i][j] * 100.0) / nonDuplicated.get(keys[i]).size();
-                        out1.print(mOvelap[i][j]);
+                        double percent = (mOverlap[i][j] * 100.0) / nonDuplicated.get(keys[i]).size();
+                        out1.print(mOverlap[i][j]);
                         out2.print(String.format(Locale.ENGLISH, "%.2f", percent));
-                        out3.print(mOvelap[i][j] + " (" + String.format(Locale.ENGLISH, "%.2f", percent) + "%)");
-                        if (j != (mOvelap.length - 1)) {
+                        out3.print(mOverlap[i][j] + " (" + String.format(Locale.ENGLISH, "%.2f", percent) + "%)");
+                        if (j != (mOverlap.length - 1)) {
                             out1.print(';');
                             out2.print(';');
                             out3.print(';');

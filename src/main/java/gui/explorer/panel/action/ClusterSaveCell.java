@@ -97,7 +97,7 @@ public class ClusterSaveCell extends TableModelSaveCellAction{
                         // representative. Because of the sort, each representative is the longest
                         // member of its cluster, and the result depends on that order.
                         for(AMPEntry entry_1: db){
-                            boolean flag = false;
+                            boolean found = false;
                             for(Cluster cluster: list_of_clusters){
                                 AMPEntry entry_2 = cluster.getRepresentative();
                                 // The identity is scaled to percent and compared with the
@@ -107,11 +107,11 @@ public class ClusterSaveCell extends TableModelSaveCellAction{
                                         entry_2.getSequence()) * 100.0 >=
                                         threshold){                                    
                                     cluster.addNeighbors(entry_1);
-                                    flag = true;
+                                    found = true;
                                     break;
                                 }
                             }
-                            if(!flag){
+                            if(!found){
                                 list_of_clusters.add(new Cluster(threshold, entry_1));
                             }
                         }
