@@ -94,8 +94,7 @@ public class AMPEntry {
        // The owner always comes first. For example, owner "A" with common ["B","C"] and ";" gives
        // "A;B;C".
        StringBuffer databases = new StringBuffer(ownerDb);
-       for(int i=0; i
-           <commonDbs.size(); i++){
+       for(int i=0; i<commonDbs.size(); i++){
            databases.append(delimiter+commonDbs.get(i));
        }
        return databases.toString();

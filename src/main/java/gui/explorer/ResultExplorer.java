@@ -335,8 +335,7 @@ public class ResultExplorer extends JFrame implements Observer {
      * Save to the new target.
      */
     @Override
-    public void update(Observable o, Object arg
-    ) {
+    public void update(Observable o, Object arg) {
         // Clears old listeners so a Save click runs only the action for the current target.
         for (ActionListener al : buttonSave.getActionListeners()) {
             buttonSave.removeActionListener(al);

@@ -127,7 +127,6 @@ public class HeatMapX extends HeatMap {
         AffineTransform aff = AffineTransform.getRotateInstance(theta, rotx, roty);
         aff.translate(tx, ty);
         Graphics2D g2D = (Graphics2D)g;
-        g2D.getRenderingHints();
 
         int w = g.getFontMetrics().stringWidth(s) + chartPadding;
         int h = g.getFontMetrics().getHeight();

@@ -80,8 +80,8 @@ public class NonDuplicateSaveCellAction extends TableModelSaveCellAction {
 								out.println("sep=;");
 								out.println("Header;Sequence");
 
-                                                                for (ProteinSequence seq : seqs) {
-                                                                       out.format("%s;%s", seq.getOriginalHeader().replace(';', ','), seq.getSequenceAsString());
+								for (ProteinSequence seq : seqs) {
+									out.format("%s;%s", seq.getOriginalHeader().replace(';', ','), seq.getSequenceAsString());
 									out.println();
 								}
 								checkWritten(out, file);

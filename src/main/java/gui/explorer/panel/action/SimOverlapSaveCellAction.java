@@ -107,7 +107,7 @@ public class SimOverlapSaveCellAction extends TableModelSaveCellAction {
 									// delimiter for spreadsheet programs.
 									out.format("%s;%s", seq.getOriginalHeader().replace(';', ','), seq.getSequenceAsString());
 									out.println();
-				            	}
+								}
 								checkWritten(out, file);
 							}
 							// verification number of computed data and real data

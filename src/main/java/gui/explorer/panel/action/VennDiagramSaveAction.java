@@ -153,7 +153,7 @@ public class VennDiagramSaveAction extends AbstractSaveCellAction {
 									// two CSV columns.
 									out.format("%s;%s", seq.getOriginalHeader().replace(';', ','), seq.getSequenceAsString());
 									out.println();
-				            	}
+								}
 								checkWritten(out, file);
 							}
 							// verification number of computed data and real data
